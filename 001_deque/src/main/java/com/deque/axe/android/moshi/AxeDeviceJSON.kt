@@ -1,0 +1,24 @@
+package com.deque.axe.android.moshi
+
+import com.deque.axe.android.AxeDevice
+
+internal data class AxeDeviceJSON(
+        val dpi: Float,
+        val name: String?,
+        val os: String?,
+        val osVersion: String?,
+        val screenHeight: Int,
+        val screenWidth: Int
+) {
+    /**
+     * Copies fields one to one, so any property added to AxeDevice must be added here too.
+     */
+    constructor(axeDevice: AxeDevice) : this(
+            axeDevice.dpi,
+            axeDevice.name,
+            axeDevice.os,
+            axeDevice.osVersion,
+            axeDevice.screenHeight,
+            axeDevice.screenWidth
+    )
+}

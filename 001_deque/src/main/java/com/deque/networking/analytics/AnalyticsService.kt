@@ -1,0 +1,108 @@
+package com.deque.networking.analytics
+
+import com.deque.axe.android.constants.Config
+import com.deque.networking.interfaces.DashboardService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * AnalyticsService:
+ * This singleton is responsible for sending the tracked events through the amplitude client
+ */
+
+
+object AnalyticsService {
+
+    private const val BASE_URL = "https://api2.amplitude.com/"
+
+    private val amplitudeClient = AmplitudeClient(
+            AMPLITUDE_API_KEY,
+            BASE_URL
+    )
+    private var eventInfoProps: AmplitudeEventInfoProps? = null
+    private val scope = MainScope()
+    internal val ruleErrorLog = mutableListOf<String>()
+    private var buildFlavor = "auth"
+
+    internal fun getUserId() = DashboardService.getUserId() ?: ""
+
+    @JvmStatic
+    @JvmOverloads
+    fun sendEvent(
+            eventType: AmplitudeEventType,
+            eventProps: AmplitudeEventProps? = null
+    ): Job? {
+        // Any one guard suppresses the event: no user id, a test run against the production
+        // environment, or the "noauth" flavor. Callers then get null instead of a Job.
+        if (notAuthorizedUser() || skipDuringTestInProduction() || ignoreNoAuthRequests()) {
+            return null
+        }
+        // Sending runs on the IO dispatcher so the network call never blocks the main thread that
+        // owns the scope.
+        return scope.launch(Dispatchers.IO) {
+            amplitudeClient.sendEvent(eventType, eventInfoProps, eventProps)
+        }
+    }
+
+    @JvmStatic
+    fun addRuleError(msg: String) {
+        if (notAuthorizedUser() || skipDuringTestInProduction() || ignoreNoAuthRequests()) {
+            return
+        }
+        ruleErrorLog.add(msg)
+    }
+
+    @JvmStatic
+    fun sendRuleErrorLog(scanType: String) {
+        // An empty log sends nothing, so no error event is created for a clean scan.
+        if (ruleErrorLog.isEmpty()) {
+            return
+        }
+
+        val job = sendEvent(
+                eventType = AmplitudeEventType.SCAN_CREATE_ERROR,
+                eventProps = AmplitudeEventProps(
+                        ruleIds = scanType,
+                        ruleErrorLog = ruleErrorLog
+                )
+        )
+
+        // The log is cleared only after the send finishes; entries added meanwhile are cleared
+        // too. A suppressed send returns null, so the log is kept.
+        job?.invokeOnCompletion {
+            ruleErrorLog.clear()
+        }
+    }
+
+    @JvmStatic
+    fun setDeviceInfo(
+            osName: String?,
+            osVersion: String?,
+            deviceBrand: String?,
+            deviceManufacturer: String?,
+            deviceModel: String?
+    ) {
+        // Replaces any earlier device info; events sent before this call carry null info props.
+        eventInfoProps = AmplitudeEventInfoProps(
+                osName = osName,
+                osVersion = osVersion,
+                deviceBrand = deviceBrand,
+                deviceManufacturer = deviceManufacturer,
+                deviceModel = deviceModel
+        )
+    }
+
+    @JvmStatic
+    fun setBuildFlavor(flavor: String) {
+        buildFlavor = flavor
+    }
+
+    private fun notAuthorizedUser() = getUserId().isEmpty()
+
+    private fun ignoreNoAuthRequests() = buildFlavor == "noauth"
+
+    private fun skipDuringTestInProduction() =
+            Config.UNDER_TEST && AXE_DEVTOOLS_BUILD_ENV == "PROD"
+}
