@@ -44,6 +44,8 @@ internal class AxeLogger {
          */
         fun fromPathRequiresThreeElements(pathElements: Array<String>) = log("AxeDevToolsResultKey's fromPath method requires 3 elements in the pathElements array: $pathElements")
         fun errorWhileBuildingView(e: Exception) = log("Error while creating Axe View: ${e.localizedMessage}")
+        fun jsonParseError(e: Throwable) = log("Error while parsing JSON: ${e.message}")
+        fun htmlReportFailure(e: Throwable) = log("Could not generate HTML report: ${e.message}")
         /**
          * Unlike the other helpers, a save failure is also reported as an analytics event, passing
          * the exception message (which may be null) as the error text.

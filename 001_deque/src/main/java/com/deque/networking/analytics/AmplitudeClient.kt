@@ -27,7 +27,7 @@ class AmplitudeClient(private val apiKey: String, private val baseUrl: String) {
     ): Result<AmplitudeResponse?> {
         // Each call wraps exactly one event in the payload, so events are never batched.
         val data = AmplitudeData(apiKey, listOf(AmplitudeEvent(
-                user_id = AnalyticsService.userId,
+                user_id = AnalyticsService.getUserId(),
                 event_type = eventType.eventName,
                 session_id = sessionId,
                 os_name = eventInfoProps?.os_name,

@@ -1,5 +1,7 @@
 package com.deque.networking.analytics
 
+import com.squareup.moshi.Json
+
 /**
  * Analytics event properties
  */
@@ -20,5 +22,6 @@ data class AmplitudeEventProps(
     val view_id_map: String? = null,
     val reason: String? = null,
     val logs: List<String>? = null,
-    val is_dialog: Boolean? = null
+    val is_dialog: Boolean? = null,
+    @Json(name = "error_message") val errorMessage: String? = null
 )

@@ -3,7 +3,7 @@ package com.deque.networking.analytics
 /**
  * Event types tracked by analytics
  */
-internal enum class AmplitudeEventType(val eventName: String) {
+enum class AmplitudeEventType(val eventName: String) {
     /**
      * Each eventName is the string sent as the analytics event name, so renaming a constant is
      * safe but changing its string starts a separate event series.

@@ -26,7 +26,7 @@ object AnalyticsService {
     internal val ruleErrorLog = mutableListOf<String>()
     private var buildFlavor = "auth"
 
-    internal fun getUserId() = DashboardService.getUserId() ?: ""
+    internal fun getUserId() = DashboardService.userId ?: ""
 
     @JvmStatic
     @JvmOverloads
@@ -55,7 +55,7 @@ object AnalyticsService {
     }
 
     @JvmStatic
-    fun sendRuleErrorLog(scanType: String) {
+    fun sendRuleErrorLog(scanType: String?) {
         // An empty log sends nothing, so no error event is created for a clean scan.
         if (ruleErrorLog.isEmpty()) {
             return
@@ -64,8 +64,8 @@ object AnalyticsService {
         val job = sendEvent(
                 eventType = AmplitudeEventType.SCAN_CREATE_ERROR,
                 eventProps = AmplitudeEventProps(
-                        ruleIds = scanType,
-                        ruleErrorLog = ruleErrorLog
+                        scan_type = scanType,
+                        logs = ruleErrorLog.toList()
                 )
         )
 
@@ -86,11 +86,11 @@ object AnalyticsService {
     ) {
         // Replaces any earlier device info; events sent before this call carry null info props.
         eventInfoProps = AmplitudeEventInfoProps(
-                osName = osName,
-                osVersion = osVersion,
-                deviceBrand = deviceBrand,
-                deviceManufacturer = deviceManufacturer,
-                deviceModel = deviceModel
+                os_name = osName,
+                os_version = osVersion,
+                device_brand = deviceBrand,
+                device_manufacturer = deviceManufacturer,
+                device_model = deviceModel
         )
     }
 

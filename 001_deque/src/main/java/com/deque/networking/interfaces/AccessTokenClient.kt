@@ -42,7 +42,7 @@ public class AccessTokenClient(
      * throws.
      */
     override suspend fun getResult(axeDevToolsResultKey: AxeDevToolsResultKey): Result<AxeDevToolsResult> =
-        accessTokenInterface.getAxeDevToolsResult(
+        accessTokenInterface.getAxeDevToolsResultAxe(
             authSource?.authHeader,
             axeDevToolsResultKey.userId,
             axeDevToolsResultKey.packageName,

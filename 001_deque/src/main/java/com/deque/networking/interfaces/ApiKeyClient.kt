@@ -22,7 +22,7 @@ class ApiKeyClient @JvmOverloads constructor(
         .client(AxeDevToolsApiKeyInterface::class.java)
 
     override suspend fun getResult(axeDevToolsResultKey: AxeDevToolsResultKey): Result<AxeDevToolsResult> {
-        val result = apiKeyInterface.getAxeDevToolsResult(
+        val result = apiKeyInterface.getAxeDevToolsResultAxe(
             authSource?.authHeader,
             axeDevToolsResultKey.userId,
             axeDevToolsResultKey.packageName,

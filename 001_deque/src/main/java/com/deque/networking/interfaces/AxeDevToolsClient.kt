@@ -17,7 +17,7 @@ sealed class AxeDevToolsClient(protected val authSource: AuthSource?) {
 
     abstract suspend fun getResult(
         axeDevToolsResultKey: AxeDevToolsResultKey
-    ): Result<AxeDevToolsResult?>
+    ): Result<AxeDevToolsResult>
 
     abstract suspend fun postResult(
         axeResult: AxeResult
@@ -35,11 +35,11 @@ sealed class AxeDevToolsClient(protected val authSource: AuthSource?) {
     abstract suspend fun setScanName(
         axeDevToolsResultKey: AxeDevToolsResultKey,
         scanName: String,
-    ): Result<AxeDevToolsResultSummaryResponse?>
+    ): Result<AxeDevToolsResultSummaryResponse>
 
-    abstract suspend fun getUserInfo(): Result<UserInfo?>
+    abstract suspend fun getUserInfo(): Result<UserInfo>
 
-    abstract suspend fun getHealthCheck(): Result<HealthCheck?>
+    abstract suspend fun getHealthCheck(): Result<HealthCheck>
 
     /** Synchronous version of getResult; null on failure. */
     fun getResultSync(axeDevToolsResultKey: AxeDevToolsResultKey) = runBlocking {

@@ -78,7 +78,7 @@ public object DashboardService {
             axeDevToolsClient = ServerConnection.connect(
                 username = username,
                 password = password,
-                connectionConfig = serverConfig
+                serverConfig = serverConfig
             )
         }
     }
@@ -101,7 +101,7 @@ public object DashboardService {
         if (!isConnected) {
             axeDevToolsClient = ServerConnection.connect(
                 apiKey = apiKey,
-                connectionConfig = serverConfig
+                serverConfig = serverConfig
             )
         }
     }
@@ -235,7 +235,7 @@ public object DashboardService {
     suspend fun tag(axeDevToolsResultKey: AxeDevToolsResultKey, tags: Set<String>): Result<AxeDevToolsResultKey>? {
         // The event carries the tags as a list, with an error message pointing callers to the List
         // overload.
-        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_TAG_DEPRECATED, AmplitudeEventProps(additionalTags = tags.toList(), errorMessage = "Use tag(axeDevToolsResultKey: AxeDevToolsResultKey, tags: List<String> instead."))
+        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_TAG_DEPRECATED, AmplitudeEventProps(tags = tags.toList(), errorMessage = "Use tag(axeDevToolsResultKey: AxeDevToolsResultKey, tags: List<String> instead."))
         // The set is forwarded to the same client call that the List overload uses.
         axeDevToolsClient?.let { client ->
             client.tag(axeDevToolsResultKey, tags.toSet())
@@ -262,7 +262,7 @@ public object DashboardService {
     suspend fun tag(axeDevToolsResultKey: AxeDevToolsResultKey, tags: List<String>): Result<AxeDevToolsResultKey>? {
         // Analytics receives the list as given, duplicates included. The server gets tags.toSet(),
         // so ["a", "a", "b"] is sent as {"a", "b"}. Set order follows first occurrence.
-        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_TAG, AmplitudeEventProps(additionalTags = tags.toList()))
+        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_TAG, AmplitudeEventProps(tags = tags.toList()))
         // Since the client call takes a set, both tag overloads reach the server in the same form.
         axeDevToolsClient?.let { client ->
             client.tag(axeDevToolsResultKey, tags.toSet())
@@ -289,7 +289,7 @@ public object DashboardService {
     @JvmStatic
     suspend fun setScanName(axeDevToolsResultKey: AxeDevToolsResultKey, scanName: String): Result<AxeDevToolsResultSummaryResponse>? {
         // The event includes the scan name itself, and it is sent even when no client exists.
-        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_UPDATE_NAME, AmplitudeEventProps(scanName = scanName))
+        AnalyticsService.sendEvent(eventType = AmplitudeEventType.SCAN_UPDATE_NAME, AmplitudeEventProps(scan_name = scanName))
         // A null client gives null. Otherwise the client's Result is returned after the error
         // event on failure.
         axeDevToolsClient?.let { client ->

@@ -37,8 +37,8 @@ class UsageService(val config: UsageServiceConfig) {
         internal fun getDistinctId(): String {
             // Identity is read fresh from DashboardService on each call, so it follows the current
             // credentials.
-            val dbId = DashboardService.getUserId()
-            val email = DashboardService.getEmail()
+            val dbId = DashboardService.userId
+            val email = DashboardService.email
             return DistinctId(dbId, email).toString()
         }
     }

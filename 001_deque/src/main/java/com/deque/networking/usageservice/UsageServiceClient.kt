@@ -33,15 +33,15 @@ class UsageServiceClient(private val baseUrl: String) {
             .build()
             .create(UsageServiceInterface::class.java)
 
-    suspend fun sendEvent(event: UsageServiceEvent): Result<String> {
+    suspend fun sendEvent(event: UsageServiceEvent): Result<String?> {
         // Identity and orgId are read when the request is built, not when the event was created,
         // so they reflect the state at send time.
         val data = UsageServiceEventV2Data(
-            event = event.getEventName(),
-            timestamp = System.currentTimeMillis(),
-            userId = UsageService.getDistinctId(),
-            email = DashboardService.getEmail(),
-            orgId = UsageService.orgId
+            event = event.eventName,
+            dateTime = System.currentTimeMillis(),
+            distinctId = UsageService.getDistinctId(),
+            userId = DashboardService.userId,
+            organization = UsageService.orgId
         )
         return usageServiceInterface.sendEvent(data)
     }
@@ -49,7 +49,7 @@ class UsageServiceClient(private val baseUrl: String) {
     /**
      * Goes straight to the service without building event data.
      */
-    suspend fun healthCheck(): Result<String> {
+    suspend fun healthCheck(): Result<String?> {
         return usageServiceInterface.healthCheck()
     }
 }

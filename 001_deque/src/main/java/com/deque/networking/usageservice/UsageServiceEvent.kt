@@ -3,7 +3,7 @@ package com.deque.networking.usageservice
 /**
  * Each entry carries the exact wire name sent as the event string, kept lowercase.
  */
-internal enum class UsageServiceEvent(val eventName: String) {
+enum class UsageServiceEvent(val eventName: String) {
     SCAN("scan"),
     LOGIN("login")
 }

@@ -5,6 +5,7 @@ import com.deque.networking.utils.GzipRequestInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -16,6 +17,25 @@ private const val CONNECTION_TIMEOUT = 45L
  */
 open class DequeRetrofitBuilder(url: String, private vararg val interceptor: Interceptor) {
     private val retrofitBuilder: Retrofit.Builder
+
+    fun debug(): DequeRetrofitBuilder {
+        return debug(HttpLoggingInterceptor.Level.BODY)
+    }
+
+    /**
+     * Replaces any client set earlier, so calling gzip() after this drops logging and the
+     * two-minute timeouts, and calling this after gzip() drops the gzip interceptor.
+     */
+    fun debug(level: HttpLoggingInterceptor.Level): DequeRetrofitBuilder {
+        val logging = HttpLoggingInterceptor()
+        logging.level = level
+        val httpClient = OkHttpClient.Builder()
+        httpClient.addInterceptor(logging)
+        httpClient.readTimeout(2, TimeUnit.MINUTES)
+        httpClient.callTimeout(2, TimeUnit.MINUTES)
+        retrofitBuilder.client(httpClient.build())
+        return this
+    }
 
     open fun url(url: String): DequeRetrofitBuilder {
         retrofitBuilder.baseUrl(url)
@@ -39,6 +59,16 @@ open class DequeRetrofitBuilder(url: String, private vararg val interceptor: Int
         // Builds a new Retrofit instance on every call. Without okHttpBuilder(), Retrofit uses its
         // own default OkHttpClient.
         return retrofitBuilder.build().create(clazz)
+    }
+
+    /**
+     * Replaces any client set earlier, including the debug client and its timeouts.
+     */
+    fun gzip(): DequeRetrofitBuilder {
+        val httpClient = OkHttpClient.Builder()
+        httpClient.addInterceptor(GzipRequestInterceptor())
+        retrofitBuilder.client(httpClient.build())
+        return this
     }
 
     fun okHttpBuilder(): DequeRetrofitBuilder {

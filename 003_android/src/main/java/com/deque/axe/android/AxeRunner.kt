@@ -9,7 +9,7 @@ class AxeRunner(
     axeConf: AxeConf
 ) {
     private val ruleRunnerConfig = RuleRunnerConfigImpl().apply {
-        this.setAxeConf(axeConf)
+        this.axeConf = axeConf
 
         // Experimental rules are removed from the config before any scan, so neither run overload
         // evaluates them.
@@ -54,7 +54,7 @@ class AxeRunner(
         stateManager.hierarchyReference.setAxeNodeHierarchy(axeNodeInfo)
         val axeContext = AxeContext(
             axeView = AxeViewImpl(
-                axeNodeInfo = axeNodeInfo.getRoot(),
+                axeNodeInfo = axeNodeInfo.root,
                 stateManager = stateManager,
                 ruleRunnerConfig = ruleRunnerConfig
             ),

@@ -23,7 +23,7 @@ class AxeViewHierarchyReferenceImpl(
         hierarchyState.axeNodeHierarchy = nodeMap.toMutableMap()
     }
 
-    fun addNode(id: String, node: AxeNodeInfo?) {
+    override fun addNode(id: String, node: AxeNodeInfo?) {
         hierarchyState.axeNodeHierarchy[id] = node
     }
 

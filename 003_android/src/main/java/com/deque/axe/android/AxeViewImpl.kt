@@ -1,53 +1,54 @@
 package com.deque.axe.android
 
-import android.graphics.Rect
-import android.view.accessibility.AccessibilityNodeInfo
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
-import com.deque.axe.android.accessibilitynodeutils.AccessibilityNodeChecks
 import com.deque.axe.android.accessibilitynodeutils.AndroidElementRole
 import com.deque.axe.android.accessibilitynodeutils.AxeAction
-import com.deque.axe.android.accessibilitynodeutils.NodeLabelChecks
-import com.deque.axe.android.accessibilitynodeutils.RoleResolver
-import com.deque.axe.android.accessibilitynodeutils.SpeakingNodes
+import com.deque.axe.android.accessibilitynodeutils.containsInvisibleChildWithText
+import com.deque.axe.android.accessibilitynodeutils.containsTextOrContentDescriptionInFamilyTree
+import com.deque.axe.android.accessibilitynodeutils.hasChildWhichContainsTextInFamilyTree
+import com.deque.axe.android.accessibilitynodeutils.isWebView
 import com.deque.axe.android.colorcontrast.AxeColor
-import com.deque.axe.android.config.MlKitConfig
-import com.deque.axe.android.config.RuleRunnerConfig
-import com.deque.axe.android.constants.AxeScrollDirection
+import com.deque.axe.android.conf.RuleRunnerConfig
 import com.deque.axe.android.containers.AxeActionsContainer
 import com.deque.axe.android.containers.AxeScrollDirectionContainer
+import com.deque.axe.android.containers.AxeScrollDirectionContainerImpl
 import com.deque.axe.android.containers.CalculatedProps
-import com.deque.axe.android.rules.utils.TextMatch
+import com.deque.axe.android.rules.AxeRuleName
+import com.deque.axe.android.rules.utils.RuleUtil
+import com.deque.axe.android.state.ScanStateManager
 import com.deque.axe.android.utils.AncestorPropsUtils
 import com.deque.axe.android.utils.AxeTextUtils
 import com.deque.axe.android.utils.RecursiveTextUtils
-import com.deque.axe.android.utils.TextSimilarity
-import com.deque.axe.android.utils.TrimmedTreeRegistry
+import com.deque.axe.android.utils.StringSimilarity
 import com.deque.axe.android.wrappers.AxeRect
+import com.deque.axe.android.wrappers.AxeRectImpl
 import com.deque.axe.android.wrappers.TextBoundsInScreen
 import java.math.BigInteger
 import java.util.UUID
 
+/**
+ * The view built from one captured node. Building the root builds the whole tree, each child
+ * getting its scroll container and ancestor props from its parent, and registers every view with
+ * the scan's hierarchy reference.
+ */
 public class AxeViewImpl(
-    @Transient private val nodeInfoCompat: AccessibilityNodeInfoCompat? =  null,
-    private val isLabelFor: Boolean = false,
-    private val isSpeakingFor: Boolean = false,
-    private val scrollContainer: AxeScrollDirectionContainer = AxeScrollDirectionContainer(),
+    @Transient private val axeNodeInfo: AxeNodeInfo? = null,
+    private val stateManager: ScanStateManager,
+    private val ruleRunnerConfig: RuleRunnerConfig,
+    private val scrollContainer: AxeScrollDirectionContainer = AxeScrollDirectionContainerImpl(),
     override val ancestorProps: AncestorProps? = null,
-    private val trimmedNodeHashes: HashSet<Pair<String, Rect>> = HashSet(),
-) : AxeView() {
+) : AxeView {
     override val axeViewId: String
     override val boundsInScreen: AxeRect
     override val className: String?
     override val contentDescription: String?
     override val isAccessibilityFocusable: Boolean
-    public val isFocusable: Boolean
+    public override val isFocusable: Boolean
     override val isClickable: Boolean
     override val isEnabled: Boolean
     override val isImportantForAccessibility: Boolean
-    public val isInTrimmedTree: Boolean
+    public override val isInTrimmedTree: Boolean
     override val children: List<AxeView>
-    override val labeledBy: AxeView?
+    override val labeledById: String?
     override val packageName: String?
     override val paneTitle: String?
     override val text: String?
@@ -57,9 +58,9 @@ public class AxeViewImpl(
     override val overridesAccessibilityDelegate: Boolean
     override val isVisibleToUser: Boolean
     override val textColor: AxeColor?
-    public val id: Int
+    public override val id: Int
     override val isLongClickable: Boolean
-    override val ignoreRules: Set<String>
+    override val ignoreRules: Set<AxeRuleName>
     override val mlKitIdentifiedTextAndBoundsInScreen: List<TextBoundsInScreen>
     override val calculatedProps: CalculatedProps
     override val screenTitle: String?
@@ -70,28 +71,32 @@ public class AxeViewImpl(
     override val isOffScreen: Boolean
     override val speakingText: AxeSpeakingText?
     override val textRecursive: String?
-    public val contentDescriptionRecursive: String?
+    public override val contentDescriptionRecursive: String?
 
 
-    private val isInHiddenBranchLazy: Lazy<Boolean> = lazy(InHiddenBranchInitializer(this))
-    private val spokenByLazy: Lazy<AxeView?> = lazy(SpokenByInitializer(this))
-    private val isTextAccessibleLazy: Lazy<Boolean?> = lazy(TextAccessibleInitializer(this))
+    private val isInHiddenBranchLazy: Lazy<Boolean> = lazy { inHiddenBranch() }
+    private val spokenByLazy: Lazy<String?> = lazy { spokenByAxeViewId() }
+    private val isTextAccessibleLazy: Lazy<Boolean?> = lazy { textAccessible() }
+
+    override val scanState: ScanStateManager
+        get() = stateManager
 
     override var screenCanRotate: Boolean? = null
     override val isInHiddenBranch: Boolean
         get() = isInHiddenBranchLazy.value
 
-    override val spokenBy: AxeView?
+    override val spokenById: String?
         get() = spokenByLazy.value
 
     override val isTextAccessible: Boolean?
         get() = isTextAccessibleLazy.value
 
     /**
-     * The order of these assignments matters. boundsInScreen must come before inTrimmedTree, which
-     * builds its lookup key from the bounds. The registry update must come before children, so
-     * each child finds this view's axeViewId registered as its parent. scrollingDirection must
-     * come before isOffScreen.
+     * The order of these assignments matters. isAccessibilityFocusable must come before children
+     * and speakingText, because a node's focusability depends on its ancestors having been
+     * evaluated and only focusable nodes get speaking text. The branch registration must come
+     * before children, so each child finds this view's axeViewId registered as its parent.
+     * scrollingDirection must come before isOffScreen.
      */
     init {
         axeViewId = setAxeViewId()
@@ -106,30 +111,10 @@ public class AxeViewImpl(
         isInTrimmedTree = inTrimmedTree()
 
         // hierarchy tracking
-        if (!isInTrimmedTree) {
-            // A view with no parent id is treated as its own parent. Because nothing is registered
-            // under that id yet, it becomes a root, and parentByViewId then maps it to itself.
-            val parentId = ancestorProps?.parentAxeViewId ?: axeViewId
-            val roots = TrimmedTreeRegistry.parentByViewId
-            // If the parent is not in the registry (for example it was trimmed), this view starts
-            // a new root branch instead of being attached as a child.
-            if (roots[parentId] == null) {
-                TrimmedTreeRegistry.rootIds.add(axeViewId)
-            } else {
-                TrimmedTreeRegistry.childrenByParentId.getOrPut(parentId) { hashSetOf() }
-                    .add(axeViewId)
-            }
-            TrimmedTreeRegistry.parentByViewId[axeViewId] = parentId
-        } else {
-            // A trimmed view is left out of the registry, and its registered ancestor is handed to
-            // removeTrimmedParent.
-            ancestorProps?.parentAxeViewId?.let { ancestorId ->
-                TrimmedTreeRegistry.removeTrimmedParent(ancestorId)
-            }
-        }
+        stateManager.hiddenBranchUtil.buildTrimmedBranch(this)
 
         children = children()
-        labeledBy = labeledBy()
+        labeledById = labeledBy()
         packageName = packageName()
         paneTitle = paneTitle()
         text = text()
@@ -154,25 +139,27 @@ public class AxeViewImpl(
         textRecursive = textRecursive()
         contentDescriptionRecursive = contentDescriptionRecursive()
 
-        // Views built only to describe a speaking source are not added to the hierarchy reference,
-        // so they cannot be mistaken for real tree members.
-        if (nodeInfoCompat != null && !isSpeakingFor) {
-            AxeViewHierarchyReference.addView(nodeInfoCompat, this)
+        // Only views built from a node are added to the hierarchy reference, so lookups by node id
+        // find them.
+        if (axeNodeInfo != null) {
+            stateManager.hierarchyReference.addView(this)
         }
     }
 
     override val treeNode: AxeView
         get() = this
 
-    val treeChildren: Iterable<AxeView>
+    override val treeChildren: Iterable<AxeView>
         get() = children
 
     /**
      * Identifies the view in this specific instance of AxeView no matter what
      * the content is.
      */
-    val nodeId: String
+    override val nodeId: String
         get() = axeViewId
+
+    override fun appIdentifier(): String = packageName ?: ""
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -187,7 +174,7 @@ public class AxeViewImpl(
         if (isClickable != other.isClickable) return false
         if (isEnabled != other.isEnabled) return false
         if (isImportantForAccessibility != other.isImportantForAccessibility) return false
-        if (labeledBy != other.labeledBy) return false
+        if (labeledById != other.labeledById) return false
         if (packageName != other.packageName) return false
         if (paneTitle != other.paneTitle) return false
         if (text != other.text) return false
@@ -218,7 +205,7 @@ public class AxeViewImpl(
         result = 31 * result + children.hashCode()
         result = 31 * result + isEnabled.hashCode()
         result = 31 * result + isImportantForAccessibility.hashCode()
-        result = 31 * result + (labeledBy?.hashCode() ?: 0)
+        result = 31 * result + (labeledById?.hashCode() ?: 0)
         result = 31 * result + (packageName?.hashCode() ?: 0)
         result = 31 * result + (paneTitle?.hashCode() ?: 0)
         result = 31 * result + (text?.hashCode() ?: 0)
@@ -233,23 +220,21 @@ public class AxeViewImpl(
     }
 
     /**
-     * Returns the node that speaks for this one. A node mapped to itself gives null. The result is
-     * built with isSpeakingFor set, so it has no children and is not registered.
+     * Returns the id of the node that speaks for this one. A node mapped to itself gives null.
      */
-    internal fun spokenByAxeView(): AxeView? {
-        val node = nodeInfoCompat ?: return null
-        val raw = SpeakingNodes.speakingSourceByNode[node]
-        val source = raw?.takeUnless { it == node }
-        return source?.let { AxeViewImpl(it, isSpeakingFor = true) }
+    internal fun spokenByAxeViewId(): String? {
+        val node = axeNodeInfo ?: return null
+        return stateManager.speakingTextUtil.getSpeakingAncestor(node)?.id
     }
 
     /**
-     * Formats a random UUID as a 40-digit, zero-padded decimal string. The 32 hex digits are read
-     * as an unsigned 128-bit number, and its largest value (about 3.4e38) has 39 digits, so the
-     * result always starts with at least one zero. A fresh id is made per instance, so two views
-     * built from the same node never share an id.
+     * A view built from a node takes the node's id, so views and nodes of one scan share their
+     * ids. A view without a node formats a random UUID as a 40-digit, zero-padded decimal string.
+     * The 32 hex digits are read as an unsigned 128-bit number, and its largest value (about
+     * 3.4e38) has 39 digits, so the result always starts with at least one zero.
      */
     private fun setAxeViewId(): String {
+        axeNodeInfo?.let { return it.id }
         return String.format("%040d", BigInteger(UUID.randomUUID().toString().replace("-", ""), 16))
     }
 
@@ -260,49 +245,22 @@ public class AxeViewImpl(
     private fun offScreen(): Boolean = scrollingDirection.isOffScreen(boundsInScreen)
 
     private fun speakingText(): AxeSpeakingText? =
-        nodeInfoCompat?.let(SpeakingNodes::speakingTextOf)
+        axeNodeInfo?.let(stateManager.speakingTextUtil::speakingText)
 
     private fun textRecursive(): String? = RecursiveTextUtils.textRecursive(this)
 
     private fun contentDescriptionRecursive(): String? = RecursiveTextUtils.contentDescriptionRecursive(this)
 
     /**
-     * The lookup key is the node's hash code in hex together with its screen bounds. A view
-     * without a node uses a null hash, so it only matches an entry keyed with null.
+     * The capture marks the nodes of the trimmed tree. A view without a node is not in it.
      */
     private fun inTrimmedTree(): Boolean {
-        val nodeHashCode = nodeHashCode()
-        val rect = Rect(boundsInScreen.left, boundsInScreen.top, boundsInScreen.right, boundsInScreen.bottom)
-        return trimmedNodeHashes.contains(Pair(nodeHashCode, rect))
+        return axeNodeInfo?.isInTrimmedTree == true
     }
 
     // A registered view is in a hidden branch when the root of its branch overlaps one of that
     // root's siblings (either bounds lie within the other).
-    internal fun inHiddenBranch(): Boolean {
-        // Only views registered in the hierarchy map are checked
-        if (TrimmedTreeRegistry.parentByViewId[axeViewId] == null) {
-            return false
-        }
-
-        // The result is cached per branch root
-        val rootId = TrimmedTreeRegistry.rootIdOf(axeViewId)
-        // All views under one root share this cached answer, so the sibling overlap test runs at
-        // most once per branch root.
-        TrimmedTreeRegistry.hiddenBranchCache[rootId]?.let { return it }
-
-        val rootView = AxeViewHierarchyReference.getAxeViewFromAxeViewId(rootId) ?: return false
-        val siblings = AxeViewHierarchyReference.getSiblings(rootView)
-        val rootBounds = rootView.boundsInScreen
-        // A branch counts as hidden when the root and any one of its siblings contain each other
-        // in either direction.
-        val isInHiddenBranch = siblings.any { sibling ->
-            val siblingBounds = sibling.boundsInScreen
-            siblingBounds.isWithin(rootBounds) || rootBounds.isWithin(siblingBounds)
-        }
-
-        TrimmedTreeRegistry.hiddenBranchCache[rootId] = isInHiddenBranch
-        return isInHiddenBranch
-    }
+    internal fun inHiddenBranch(): Boolean = stateManager.hiddenBranchUtil.isNodeInHiddenBranch(this)
 
     /**
      * Returns whether the text of a text-only element is accessible, or null for other roles
@@ -314,34 +272,34 @@ public class AxeViewImpl(
     internal fun textAccessible(): Boolean? {
         // Only text-only elements get an answer. Other roles, and views without a node, give null.
         if (role != AndroidElementRole.AXE_TEXT_ONLY_ELEMENT) return null
-        val node = nodeInfoCompat ?: return null
+        val node = axeNodeInfo ?: return null
         return textAccessibleFor(node, ancestorProps?.closestFocusableAncestorAnnouncedText)
     }
 
     private fun textAccessibleFor(
-        node: AccessibilityNodeInfoCompat,
+        node: AxeNodeInfo,
         closestFocusableAncestorAnnouncedText: String?
     ): Boolean {
         val nodeText = node.text?.takeUnless { it.isNullOrEmpty() } ?: return false
         val contentDesc = node.contentDescription
 
         // If node has its own content desc, check similarity to text
-        if (AccessibilityNodeChecks.isAccessibilityFocusable(node) && !contentDesc.isNullOrEmpty()) {
+        if (stateManager.accessibilityFocusUtil.isAccessibilityFocusable(node) && !contentDesc.isNullOrEmpty()) {
             val textStr = node.text?.toString() ?: ""
             val descStr = node.contentDescription?.toString() ?: ""
-            if (TextSimilarity.score(textStr, descStr) < 0.8) return false
+            if (StringSimilarity.similarity(textStr, descStr) < 0.8) return false
         }
 
-        if (AccessibilityNodeChecks.isAccessibilityFocusable(node)) {
+        if (stateManager.accessibilityFocusUtil.isAccessibilityFocusable(node)) {
             return true
         }
 
         // Next, a label node passes only if it is focusable and its content description contains
         // this node's text, ignoring case.
-        node.labelFor?.let { labelNode ->
+        stateManager.hierarchyReference.getLabelFor(node)?.let { labelNode ->
             val labelDescription = labelNode.contentDescription
             val labelContentDesc = labelNode.contentDescription
-            if (AccessibilityNodeChecks.isAccessibilityFocusable(labelNode) &&
+            if (stateManager.accessibilityFocusUtil.isAccessibilityFocusable(labelNode) &&
                 !labelDescription.isNullOrEmpty() &&
                 labelContentDesc?.contains(nodeText, ignoreCase = true) == true
             ) {
@@ -356,18 +314,13 @@ public class AxeViewImpl(
         val textStr = node.text?.toString() ?: ""
         // The last check accepts text that was already announced by the closest focusable
         // ancestor. An absent or empty announcement fails.
-        return TextMatch.matches(textStr, closestAncestorText)
-    }
-
-    private fun nodeHashCode(): String? {
-        return this.nodeInfoCompat?.let { Integer.toHexString(it.hashCode()) }
+        return RuleUtil.matchesAllWords(textStr, closestAncestorText)
     }
 
     private fun boundsInScreen(): AxeRect {
-        val nodeInfoCompat = nodeInfoCompat ?: return AxeRect(0,0,0,0)
-        val boundsInScreen = Rect()
-        nodeInfoCompat.getBoundsInScreen(boundsInScreen)
-        return AxeRect(
+        val axeNodeInfo = axeNodeInfo ?: return AxeRectImpl(0,0,0,0)
+        val boundsInScreen = axeNodeInfo.boundsInScreen
+        return AxeRectImpl(
             boundsInScreen.left,
             boundsInScreen.right,
             boundsInScreen.top,
@@ -378,7 +331,7 @@ public class AxeViewImpl(
         // Views without a node, or with no usable class name, report the class name of Any, which
         // is java.lang.Object.
         val fallbackClassName: String? = Any::class.java.name
-        val info = nodeInfoCompat ?: return fallbackClassName
+        val info = axeNodeInfo ?: return fallbackClassName
 
         val className = AxeTextUtils.charSequenceToString(info.className)
         return when {
@@ -389,7 +342,7 @@ public class AxeViewImpl(
                     !AxeTextUtils.charSequenceToString(info.roleDescription).isNullOrEmpty() ->
                 AxeTextUtils.charSequenceToString(info.roleDescription) ?: fallbackClassName
 
-            className == "android.view.View" && hasMlKitIdentifiedText() && !NodeLabelChecks.hasNoVisibleText(info) -> "TextView"
+            className == "android.view.View" && hasMlKitIdentifiedText() && info.hasChildWhichContainsTextInFamilyTree(stateManager.hierarchyReference) -> "TextView"
 
             !AxeTextUtils.isNullOrEmpty(className) -> className
 
@@ -398,61 +351,57 @@ public class AxeViewImpl(
     }
 
     private fun role(): AndroidElementRole {
-        val node = nodeInfoCompat ?: return AndroidElementRole.NONE
-        return RoleResolver.resolve(node)
+        val node = axeNodeInfo ?: return AndroidElementRole.NONE
+        return node.role
     }
 
     private fun contentDescription() : String? {
-        return nodeInfoCompat?.let { AxeTextUtils.charSequenceToString(it.contentDescription) }
+        return axeNodeInfo?.let { AxeTextUtils.charSequenceToString(it.contentDescription) }
     }
 
     private fun accessibilityFocusable(): Boolean {
-        val node = nodeInfoCompat ?: return false
-        return AccessibilityNodeChecks.isAccessibilityFocusable(node)
+        val node = axeNodeInfo ?: return false
+        return stateManager.accessibilityFocusUtil.isAccessibilityFocusable(node)
     }
 
     private fun focusable(): Boolean {
-        return nodeInfoCompat?.isFocusable == true
+        return axeNodeInfo?.isFocusable == true
     }
 
     /**
-     * A view counts as clickable if the click action appears in either the legacy bitmask or the
-     * action list, or if the node's clickable flag is set.
+     * A view counts as clickable if the click action appears in the action list, or if the node's
+     * clickable flag is set.
      */
     private fun clickable(): Boolean {
-        return checkActionsBitmask(AccessibilityNodeInfo.ACTION_CLICK) ||
-                checkActions(AccessibilityActionCompat.ACTION_CLICK) ||
-                nodeInfoCompat?.isClickable == true
+        return checkActions(AxeAction.CLICK) ||
+                axeNodeInfo?.isClickable == true
     }
 
     private fun enabled(): Boolean {
-        return nodeInfoCompat?.isEnabled == true
+        return axeNodeInfo?.isEnabled == true
     }
 
     private fun importantForAccessibility(): Boolean {
-        return nodeInfoCompat?.isImportantForAccessibility == true
+        return axeNodeInfo?.isImportantForAccessibility == true
     }
 
     /**
-     * Returns null for views that are themselves labels, so following a label never builds that
-     * label's own label and cannot loop.
+     * Returns the id of the node that labels this one, or null when no label is found.
      */
-    private fun labeledBy() : AxeView? {
-        val node = nodeInfoCompat ?: return null
-        if (isLabelFor) return null
+    private fun labeledBy() : String? {
+        val node = axeNodeInfo ?: return null
 
         val role = role()
 
-        var label = node.labeledBy
+        var label = stateManager.hierarchyReference.getLabeledBy(node)
         // An explicit labeledBy node always takes priority over the role-based guesses below.
-        if (label != null) return AxeViewImpl(label, isLabelFor = true)
+        if (label != null) return label.id
 
         // For edit text fields, use a child that is a label node
         if (role == AndroidElementRole.EDIT_TEXT) {
-            for (i in 0 until node.childCount) {
-                val child: AccessibilityNodeInfoCompat? = node.getChild(i)
-                if (child != null && NodeLabelChecks.isLabelNode(child)) {
-                    return AxeViewImpl(child)
+            for (child in stateManager.hierarchyReference.getChildren(node)) {
+                if (child.containsTextOrContentDescriptionInFamilyTree(stateManager.hierarchyReference)) {
+                    return child.id
                 }
             }
         }
@@ -461,7 +410,7 @@ public class AxeViewImpl(
         if (role == AndroidElementRole.SWITCH || role == AndroidElementRole.CHECK_BOX) {
             label = null
 
-            val parentNode = node.parent
+            val parentNode = stateManager.hierarchyReference.getParent(node)
             // A switch or check box is labeled by the first sibling with text, but only when the
             // parent is a clickable plain View that has more than one child.
             if (parentNode != null &&
@@ -469,42 +418,41 @@ public class AxeViewImpl(
                 parentNode.isClickable &&
                 parentNode.className == "android.view.View"
             ) {
-                for (i in 0 until parentNode.childCount) {
-                    val child = parentNode.getChild(i)
-                    if (child != null && !child.text.isNullOrEmpty() && child !== node) {
+                for (child in stateManager.hierarchyReference.getChildren(parentNode)) {
+                    if (!child.text.isNullOrEmpty() && child !== node) {
                         label = child
                         break
                     }
                 }
             }
 
-            if (label != null) return AxeViewImpl(label, isLabelFor = true)
+            if (label != null) return label.id
         }
 
         return null
     }
 
     private fun packageName(): String? {
-        val node = nodeInfoCompat ?: return null
-        return node.packageName.toString()
+        val node = axeNodeInfo ?: return null
+        return node.packageName
     }
 
     private fun paneTitle(): String? {
          // Views without a node, or without a pane title, report the fixed string "No pane title"
          // rather than null.
-         return nodeInfoCompat?.paneTitle?.toString() ?: "No pane title"
+         return axeNodeInfo?.paneTitle ?: "No pane title"
     }
 
     private fun text(): String? {
-        return nodeInfoCompat?.let { AxeTextUtils.charSequenceToString(it.text) }
+        return axeNodeInfo?.let { AxeTextUtils.charSequenceToString(it.text) }
     }
 
     private fun viewIdResourceName(): String? {
-        return nodeInfoCompat?.viewIdResourceName
+        return axeNodeInfo?.viewIdResourceName
     }
 
     private fun hintText(): String? {
-        return nodeInfoCompat?.hintText?.toString()
+        return axeNodeInfo?.hintText
     }
 
     private fun value(): String? {
@@ -512,83 +460,35 @@ public class AxeViewImpl(
     }
 
     /**
-     * Children are only built for real tree views. Label and speaking-for views return an empty
-     * list, which stops labeledBy and spokenBy from recursing through the whole subtree again.
+     * Children are built from the child nodes in the scan's node map. Every child receives the
+     * same container, which holds the inherited scroll directions plus this node's own direction.
+     * That lets descendants decide whether they are off screen within any scrolling ancestor.
      */
     private fun children(): List<AxeView> {
         val axeViewChildren = mutableListOf<AxeView>()
-        val node = nodeInfoCompat ?: return axeViewChildren
-        if (isLabelFor || isSpeakingFor) return axeViewChildren
+        val node = axeNodeInfo ?: return axeViewChildren
 
-        val newScrollContainer = scrollingDirection()
-        val boundsInScreen = boundsInScreen()
-        val scrollList: MutableList<AxeScrollDirection> = newScrollContainer.scrollList.toMutableList()
-        val hasScrollForward = node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_FORWARD)
-        val hasScrollBackward = node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD)
-        val hasVerticalScroll = node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_UP) ||
-                node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_DOWN)
-        val hasHorizontalScroll = node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_RIGHT) ||
-                node.actionList.contains(AccessibilityActionCompat.ACTION_SCROLL_LEFT)
+        val resultScrollContainer: AxeScrollDirectionContainer =
+            stateManager.axeScrollUtil.createScrollContainer(node, scrollingDirection(), boundsInScreen())
 
-        // The scroll axis comes from the explicit directional actions when they are present.
-        // Forward-only is recorded as "down" and backward-only as "up". When both are present,
-        // both flags are false.
-        if (hasScrollForward || hasScrollBackward) {
-            val hasScrollDown = hasScrollForward && !hasScrollBackward
-            val hasScrollUp = hasScrollBackward && !hasScrollForward
-            if (hasVerticalScroll) {
-                scrollList.add(AxeScrollDirection.ScrollVertical(boundsInScreen, hasScrollDown, hasScrollUp))
-            } else if (hasHorizontalScroll) {
-                scrollList.add(AxeScrollDirection.ScrollHorizontal(boundsInScreen, hasScrollDown, hasScrollUp))
-            } else {
-                // Without a directional action, the axis is guessed from child layout: if any
-                // later child starts at or below the first child's bottom, the list is vertical.
-                // For example, a first child with bottom 100 and a second child with top 120 gives
-                // vertical, while children laid side by side give horizontal. With no children the
-                // sliced list is empty, so ySet[0] is never read and the result is horizontal.
-                val ySet = mutableListOf<Rect>()
-                for (i in 0 until node.childCount) {
-                    val child = node.getChild(i)
-                    if (child != null) {
-                        val rect = Rect()
-                        child.getBoundsInScreen(rect)
-                        ySet.add(rect)
-                    }
-                }
-                val slicedList = ySet.drop(1)
-                if (slicedList.any { it.top >= ySet[0].bottom }) {
-                    scrollList.add(AxeScrollDirection.ScrollVertical(boundsInScreen, hasScrollDown, hasScrollUp))
-                } else {
-                    scrollList.add(AxeScrollDirection.ScrollHorizontal(boundsInScreen, hasScrollDown, hasScrollUp))
-                }
-            }
-        }
-
-        // Every child receives the same container, which holds the inherited scroll directions
-        // plus this node's own direction. That lets descendants decide whether they are off screen
-        // within any scrolling ancestor.
-        val resultScrollContainer: AxeScrollDirectionContainer = AxeScrollDirectionContainer(scrollList)
-
-        for (i in 0 until node.childCount) {
-            val child = node.getChild(i)
-            if (child != null) {
-                // Each child's ancestor props carry this view's focusability, announced text,
-                // interactivity and id, and whether it is a web view. The child uses these for
-                // parent registration and for textAccessible.
-                val ancestorProps = AncestorPropsUtils.updateAncestorProps(
-                    this.ancestorProps,
-                    isAccessibilityFocusable,
-                    speakingText()?.announcedText,
-                    isInteractive(),
-                    axeViewId,
-                    role() == AndroidElementRole.WEB_VIEW
-                )
-                axeViewChildren.add(AxeViewImpl(
-                    nodeInfoCompat = child,
-                    scrollContainer = resultScrollContainer,
-                    ancestorProps = ancestorProps,
-                    trimmedNodeHashes = this.trimmedNodeHashes))
-            }
+        for (child in stateManager.hierarchyReference.getChildren(node)) {
+            // Each child's ancestor props carry this view's focusability, announced text,
+            // interactivity and id, and whether it is a web view. The child uses these for
+            // parent registration and for textAccessible.
+            val ancestorProps = AncestorPropsUtils.updateAncestorProps(
+                this.ancestorProps,
+                isAccessibilityFocusable,
+                speakingText()?.announcedText,
+                isInteractive(),
+                axeViewId,
+                role().isWebView()
+            )
+            axeViewChildren.add(AxeViewImpl(
+                axeNodeInfo = child,
+                stateManager = stateManager,
+                ruleRunnerConfig = ruleRunnerConfig,
+                scrollContainer = resultScrollContainer,
+                ancestorProps = ancestorProps))
         }
         return axeViewChildren
     }
@@ -598,7 +498,7 @@ public class AxeViewImpl(
     }
 
     private fun visibleToUser(): Boolean {
-        return nodeInfoCompat?.isVisibleToUser == true
+        return axeNodeInfo?.isVisibleToUser == true
     }
 
     private fun textColor(): AxeColor? {
@@ -610,7 +510,7 @@ public class AxeViewImpl(
      * "package:id/name" form fail to parse and give -1, as does a missing name.
      */
     private fun id(): Int {
-        val nodeInfo = nodeInfoCompat
+        val nodeInfo = axeNodeInfo
         if (nodeInfo != null) {
             val viewIdResourceName: String? = nodeInfo.viewIdResourceName
             if (viewIdResourceName != null) {
@@ -626,29 +526,29 @@ public class AxeViewImpl(
     }
 
     private fun longClickable(): Boolean {
-        return nodeInfoCompat?.isLongClickable == true
+        return axeNodeInfo?.isLongClickable == true
     }
 
-    private fun ignoreRules(): Set<String> {
-        val node = nodeInfoCompat ?: return hashSetOf()
-        val ignoredRules = hashSetOf<String>()
+    private fun ignoreRules(): Set<AxeRuleName> {
+        val node = axeNodeInfo ?: return hashSetOf()
+        val ignoredRules = hashSetOf<AxeRuleName>()
 
         // Rules that are ignored globally apply to every view that has a node. Views without a
         // node ignore nothing.
-        if (RuleRunnerConfig.totallyIgnoredRules.isNotEmpty()) {
-            ignoredRules.addAll(RuleRunnerConfig.totallyIgnoredRules)
+        if (ruleRunnerConfig.ignoredRules.isNotEmpty()) {
+            ignoredRules.addAll(ruleRunnerConfig.ignoredRules)
         }
 
         val originalResourceName = node.viewIdResourceName
         // node.viewIdResourceName returns "com.yourPackageName:id/resourceName" by default, so we
-        // get only the "resourceName" to compare it to our keys in RuleRunnerConfig.ignoreByViewIdResourceName
+        // get only the "resourceName" to compare it to our keys in ruleRunnerConfig.ignoreByViewIdResourceName
         val id = originalResourceName?.substringAfter("/", originalResourceName)
 
-        val containsIgnoreRuleForId = RuleRunnerConfig.ignoreByViewIdResourceName.containsKey(id)
+        val containsIgnoreRuleForId = ruleRunnerConfig.ignoreByViewIdResourceName.containsKey(id)
 
-        if (RuleRunnerConfig.ignoreByViewIdResourceName.isNotEmpty() &&
+        if (ruleRunnerConfig.ignoreByViewIdResourceName.isNotEmpty() &&
             node.viewIdResourceName != null && containsIgnoreRuleForId) {
-            val ignoredListForNode = RuleRunnerConfig.ignoreByViewIdResourceName[id]
+            val ignoredListForNode = ruleRunnerConfig.ignoreByViewIdResourceName[id]
             if (ignoredListForNode != null) {
                 ignoredRules.addAll(ignoredListForNode)
             }
@@ -665,7 +565,7 @@ public class AxeViewImpl(
      * image and clickable view group cases listed below.
      */
     private fun mlKitIdentifiedTextAndBoundsInScreen(): List<TextBoundsInScreen> {
-        val node = nodeInfoCompat ?: return ArrayList()
+        val node = axeNodeInfo ?: return ArrayList()
         val boundsToTextList: MutableList<TextBoundsInScreen> = mutableListOf()
 
         // ML Kit text is only collected for text, buttons, images and clickable view groups
@@ -675,23 +575,13 @@ public class AxeViewImpl(
             role() == AndroidElementRole.BUTTON ||
             role() == AndroidElementRole.BUTTON_WRAPPER ||
             role() == AndroidElementRole.IMAGE_BUTTON ||
-            (role() == AndroidElementRole.AXE_TEXT_ONLY_ELEMENT && !NodeLabelChecks.hasNoVisibleText(node))
+            (role() == AndroidElementRole.AXE_TEXT_ONLY_ELEMENT && node.hasChildWhichContainsTextInFamilyTree(stateManager.hierarchyReference))
         ) {
-            // For each ML Kit line whose height falls within this view's bounds, the words inside
-            // the bounds are joined with single spaces. Lines that end up blank are skipped.
-            for (entry in MlKitConfig.mlKitBoundsToTextMap.entries) {
-                var newText = StringBuilder()
-                if (entry.key.isMlLineWithinHeightBounds(boundsInScreen())) {
-                    for (mlWordBoundsToText in entry.value) {
-                        if (mlWordBoundsToText.axeRect.isMlWordWithinBounds(boundsInScreen())) {
-                            newText.append((if (newText.isEmpty()) "" else " ") + mlWordBoundsToText.text)
-                        }
-                    }
-                    if (!newText.toString().isBlank()) {
-                        boundsToTextList.add(TextBoundsInScreen(
-                            entry.key,
-                            newText.toString()))
-                    }
+            // Every word that text recognition found within this view's bounds, in the order
+            // it was found. Blank words are skipped.
+            for (mlWordBoundsToText in stateManager.mlDetectedWordsWithBounds) {
+                if (mlWordBoundsToText.axeRect.isWithin(boundsInScreen()) && !mlWordBoundsToText.text.isBlank()) {
+                    boundsToTextList.add(mlWordBoundsToText)
                 }
             }
         }
@@ -707,14 +597,8 @@ public class AxeViewImpl(
             text = text(),
             enabled = if (enabled()) "Enabled" else "Disabled",
             isVisibleToUser = visibleToUser(),
-            containsInvisibleChild = nodeInfoCompat?.let { node ->
-                (0 until node.childCount).any { index ->
-                    val child = node.getChild(index)
-                    // Reports true when any child has text but is not visible to the user. Null
-                    // children are skipped.
-                    !child?.text.isNullOrEmpty() && child?.isVisibleToUser == false
-                }
-            } ?: false
+            // Reports true when any child has text but is not visible to the user.
+            containsInvisibleChild = axeNodeInfo?.containsInvisibleChildWithText(stateManager.hierarchyReference) ?: false
         )
     }
 
@@ -731,75 +615,41 @@ public class AxeViewImpl(
     }
 
     private fun screenTitle(): String? {
-        val node = nodeInfoCompat ?: return null
-        val title = node.window?.title ?: return null
+        val node = axeNodeInfo ?: return null
+        val title = node.windowTitle ?: return null
         // Only root views, those whose node has no parent, report a window title.
         if (rootView()) return title.toString() else return null
     }
 
-    private fun rootView(): Boolean = nodeInfoCompat?.parent == null
+    private fun rootView(): Boolean = axeNodeInfo?.parentId == null
 
     /**
-     * Known accessibility actions map to their AxeAction. Any other action counts as CUSTOM_ACTION
-     * only when it has a label. Unlabeled unknown actions are dropped.
+     * The capture already maps the node's actions to AxeActions, with any other labelled action
+     * as CUSTOM_ACTION.
      */
     private fun actions(): AxeActionsContainer {
-        val actions = mutableListOf<AxeAction>()
-        nodeInfoCompat?.actionList?.forEach {
-            val action: AxeAction? = when(it) {
-                AccessibilityActionCompat.ACTION_ACCESSIBILITY_FOCUS -> AxeAction.ACCESSIBILITY_FOCUSABLE
-                AccessibilityActionCompat.ACTION_CLICK -> AxeAction.CLICK
-                AccessibilityActionCompat.ACTION_LONG_CLICK -> AxeAction.LONG_CLICK
-                AccessibilityActionCompat.ACTION_SCROLL_FORWARD -> AxeAction.SCROLL_FORWARD
-                AccessibilityActionCompat.ACTION_SCROLL_BACKWARD -> AxeAction.SCROLL_BACKWARD
-                AccessibilityActionCompat.ACTION_SCROLL_RIGHT -> AxeAction.SCROLL_RIGHT
-                AccessibilityActionCompat.ACTION_SCROLL_LEFT -> AxeAction.SCROLL_LEFT
-                AccessibilityActionCompat.ACTION_SCROLL_UP -> AxeAction.SCROLL_UP
-                AccessibilityActionCompat.ACTION_SCROLL_DOWN -> AxeAction.SCROLL_DOWN
-                AccessibilityActionCompat.ACTION_SET_PROGRESS -> AxeAction.SET_PROGRESS
-                AccessibilityActionCompat.ACTION_FOCUS -> AxeAction.ACTION_FOCUS
-              else -> {
-                  if (it.label != null) {
-                      AxeAction.CUSTOM_ACTION
-                  } else null
-              }
-
-            }
-            if (action != null) actions.add(action)
-        }
-        return AxeActionsContainer(actions)
+        return AxeActionsContainer(axeNodeInfo?.actionList ?: emptyList())
     }
 
-    /**
-     * Returns true only when every bit of the given mask is set in the node's legacy action
-     * bitmask.
-     */
-    private fun checkActionsBitmask(action: Int): Boolean {
-        val node = nodeInfoCompat ?: return false
-        return node.actions and action == action
-    }
-
-    private fun checkActions(action: AccessibilityActionCompat): Boolean {
-        return nodeInfoCompat?.actionList?.contains(action) == true
+    private fun checkActions(action: AxeAction): Boolean {
+        return axeNodeInfo?.actionList?.contains(action) == true
     }
 
     private fun hasMlKitIdentifiedText(): Boolean {
-        return MlKitConfig.mlKitBoundsToTextMap.entries.any { it.key.isMlLineWithinHeightBounds(boundsInScreen()) }
+        return stateManager.mlDetectedWordsWithBounds.any { it.axeRect.isWithin(boundsInScreen()) }
     }
 
     /**
-     * Any labeled action makes a node interactive, in addition to the click and long-click flags
-     * and actions.
+     * Any custom (labelled) action makes a node interactive, in addition to the click and
+     * long-click flags and actions.
      */
     private fun isInteractive(): Boolean {
-        val node = nodeInfoCompat ?: return false
+        val node = axeNodeInfo ?: return false
         val baseInteractive =
             node.isClickable ||
                 node.isLongClickable ||
-                node.actionList.contains(AccessibilityActionCompat.ACTION_CLICK) ||
-                node.actionList.contains(AccessibilityActionCompat.ACTION_LONG_CLICK)
-        return baseInteractive || node.actionList.any { action ->
-            action.label != null
-        }
+                node.actionList.contains(AxeAction.CLICK) ||
+                node.actionList.contains(AxeAction.LONG_CLICK)
+        return baseInteractive || node.actionList.contains(AxeAction.CUSTOM_ACTION)
     }
 }

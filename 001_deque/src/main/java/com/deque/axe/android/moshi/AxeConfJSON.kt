@@ -23,4 +23,12 @@ internal data class AxeConfJSON(
             IssueFilterConfJSON(axeConf.issueFilterConf),
             customRules = axeConf.customRules
     )
+
+    fun toLocalModel() = AxeConf(
+            standards,
+            ruleIds,
+            rules.mapValuesTo(LinkedHashMap()) { it.value.toLocalModel() },
+            issueFilterConf.toLocalModel(),
+            customRules.toMutableSet()
+    )
 }

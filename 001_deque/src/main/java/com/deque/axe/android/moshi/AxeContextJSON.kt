@@ -1,6 +1,8 @@
 package com.deque.axe.android.moshi
 
 import com.deque.axe.android.AxeContext
+import com.deque.axe.android.BufferedAxeImage
+import com.deque.axe.android.colorcontrast.AxeImage
 
 internal data class AxeContextJSON(
         val axeView: AxeViewJSON,
@@ -20,4 +22,20 @@ internal data class AxeContextJSON(
             axeContext.axeEventStream?.map { AxeEventJSON(it) },
             axeContext.axeMetaData?.let { AxeMetaDataJSON(it) }
     )
+
+    /**
+     * Reverse of the constructor above; the screenshot is decoded back into a [BufferedAxeImage].
+     */
+    fun toLocalModel() = AxeContext(
+            axeView.toLocalModel(),
+            axeDevice?.toLocalModel(),
+            screenshot?.let { BufferedAxeImage(it) },
+            axeEventStream?.map { it.toLocalModel() },
+            axeMetaData?.toLocalModel()
+    )
 }
+
+/**
+ * Only a [BufferedAxeImage] can encode itself; any other image gives null.
+ */
+internal fun AxeImage.toBase64Png(): String? = (this as? BufferedAxeImage)?.toBase64Png()

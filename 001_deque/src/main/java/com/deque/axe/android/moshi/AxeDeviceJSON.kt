@@ -8,7 +8,8 @@ internal data class AxeDeviceJSON(
         val os: String?,
         val osVersion: String?,
         val screenHeight: Int,
-        val screenWidth: Int
+        val screenWidth: Int,
+        val apiLevel: Int = -1
 ) {
     /**
      * Copies fields one to one, so any property added to AxeDevice must be added here too.
@@ -19,6 +20,9 @@ internal data class AxeDeviceJSON(
             axeDevice.os,
             axeDevice.osVersion,
             axeDevice.screenHeight,
-            axeDevice.screenWidth
+            axeDevice.screenWidth,
+            axeDevice.apiLevel
     )
+
+    fun toLocalModel() = AxeDevice(dpi, name, os, osVersion, screenHeight, screenWidth, apiLevel)
 }

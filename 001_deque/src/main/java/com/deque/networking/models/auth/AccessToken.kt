@@ -93,7 +93,7 @@ class AccessToken : AuthSource {
     /**
      * Use [fetch] to get the Auth Header.
      */
-    override fun getAuthHeader(): String {
+    override val authHeader: String get() {
         // Blocks the calling thread on the network request until fetch finishes.
         if (!isLocalToken() && !isValid) {
             runBlocking {

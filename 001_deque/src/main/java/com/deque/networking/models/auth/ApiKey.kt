@@ -6,7 +6,6 @@ package com.deque.networking.models.auth
 data class ApiKey(
     private val apiKey: String
 ) : AuthSource {
-    override fun getAuthHeader(): String {
-        return apiKey
-    }
+    override val authHeader: String
+        get() = apiKey
 }

@@ -4,5 +4,5 @@ package com.deque.networking.models.auth
  * Each implementation decides the full header value, so any scheme prefix is its own concern.
  */
 interface AuthSource {
-    fun getAuthHeader(): String
+    val authHeader: String
 }

@@ -1,5 +1,7 @@
 package com.deque.axe.android.constants
 
+import com.deque.axe.android.wrappers.AxeRect
+
 /**
  * Left and up share -1, right and down share 1; only the axis tells them apart.
  */
@@ -7,3 +9,27 @@ internal val ANDROID_SCROLLS_LEFT = -1
 internal val ANDROID_SCROLLS_RIGHT = 1
 internal val ANDROID_SCROLLS_UP = -1
 internal val ANDROID_SCROLLS_DOWN = 1
+
+/**
+ * How a scrolling ancestor scrolls. canScrollForward and canScrollBackward mark a container that
+ * scrolls one way only; both false means both ways or unknown.
+ */
+sealed class AxeScrollDirection {
+    class NonScrolling : AxeScrollDirection() {
+        override fun equals(other: Any?): Boolean = other is NonScrolling
+        override fun hashCode(): Int = 0
+        override fun toString(): String = "NonScrolling"
+    }
+
+    data class ScrollVertical(
+        val bounds: AxeRect,
+        val canScrollForward: Boolean = false,
+        val canScrollBackward: Boolean = false,
+    ) : AxeScrollDirection()
+
+    data class ScrollHorizontal(
+        val bounds: AxeRect,
+        val canScrollForward: Boolean = false,
+        val canScrollBackward: Boolean = false,
+    ) : AxeScrollDirection()
+}

@@ -1,6 +1,7 @@
 package com.deque.axe.android.moshi
 
 import com.deque.axe.android.AxeRuleResult
+import com.deque.axe.android.wrappers.AxeProps
 
 internal data class AxeRuleResultJSON(
   val ruleId: String?,
@@ -29,4 +30,16 @@ internal data class AxeRuleResultJSON(
       axeRuleResult.successCriteria,
       axeRuleResult.props,
       axeRuleResult.isVisibleToUser)
+
+  fun toLocalModel() = AxeRuleResult(
+      ruleId,
+      ruleSummary,
+      axeViewId,
+      status,
+      impact,
+      standard,
+      category,
+      successCriteria,
+      props?.let { AxeProps().apply { putAll(it) } },
+      isVisibleToUser)
 }

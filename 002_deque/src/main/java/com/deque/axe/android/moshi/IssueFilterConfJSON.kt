@@ -11,4 +11,6 @@ internal data class IssueFilterConfJSON(
   internal constructor(issueFilterConf: IssueFilterConf) : this(
     onlyShowResultsVisibleToUser = issueFilterConf.onlyShowResultsVisibleToUser,
   )
+
+  fun toLocalModel() = IssueFilterConf(onlyShowResultsVisibleToUser)
 }

@@ -19,4 +19,11 @@ internal data class RuleConfJSON(
     ignored = ruleConf.ignored,
     experimental = ruleConf.experimental
   )
+
+  /**
+   * The JSON form has no category or success criterion, so both come back empty.
+   */
+  fun toLocalModel() = RuleConf(impact, standard, "", "", summary, experimental ?: false, ignored)
 }
+
+internal fun Map<String, RuleConf>.fromRuleConf(): Map<String, RuleConfJSON> = mapValues { RuleConfJSON(it.value) }

@@ -5,7 +5,7 @@ import com.deque.axe.android.AxeNodeInfo
 /**
  * Caches keyed by node; both maps are mutable and shared by every holder of this state.
  */
-internal data class AccessibilityFocusState(
+data class AccessibilityFocusState(
   val visitedNodesCache: MutableMap<AxeNodeInfo, Boolean> = mutableMapOf(),
   val topLevelScrollItemsCache: MutableMap<AxeNodeInfo, AxeNodeInfo?> = mutableMapOf(),
 )

@@ -78,7 +78,7 @@ class RuleRunnerConfig(axeConf: AxeConf) {
         /**
          * Stores the set of rule classes to run.
          */
-        var axeRuleClasses: MutableSet<Class<out AxeRuleViewHierarchy>> = HashSet()
+        var axeRuleClasses: MutableSet<Class<out AxeRule>> = HashSet()
 
         /**
          * Rules that we want to ignore, by view

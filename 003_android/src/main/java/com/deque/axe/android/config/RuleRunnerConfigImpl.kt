@@ -84,7 +84,7 @@ class RuleRunnerConfigImpl: RuleRunnerConfig {
         for (c in axeConf.customRules) {
             // A null result skips the entry and gives it no RuleConf; a non-AxeRule instance makes
             // the cast throw, and any exception from construction stops the loop.
-            val rule = c.constructor.newInstance() as AxeRule? ?: continue
+            val rule = c.getDeclaredConstructor().newInstance() as AxeRule? ?: continue
 
             customRuleClasses.add(rule)
 

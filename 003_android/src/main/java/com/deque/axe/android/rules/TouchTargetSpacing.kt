@@ -72,8 +72,7 @@ class TouchTargetSpacing private constructor(
     val parentRole: AndroidElementRole? = parentAxeView?.role
     val isApplicableSeekControl: Boolean = propCollector(
       "isApplicableSeekControl",
-      isUserInteractableSeekControl(
-        isViewRole,
+      isViewRole.isUserInteractableSeekControl(
         axeView.isClickable,
         axeView.actions.hasAction(AxeAction.SET_PROGRESS),
         parentRole
@@ -127,7 +126,7 @@ class TouchTargetSpacing private constructor(
     val overlappingViewData = when {
 
       // SEEK CONTROL
-      isProgressBar(axeView.role) -> {
+      axeView.role.isProgressBar() -> {
         val sliderRect: AxeRect = axeView.boundsInScreen
         // A square slider is not wider than tall, so it takes the vertical band branch.
         val widerThanTall = sliderRect.height() < sliderRect.width()
@@ -175,10 +174,7 @@ class TouchTargetSpacing private constructor(
 
           // The first visible view intersecting the test rect overlaps
           if (!overlappingAxeView.isInHiddenBranch &&
-            GeometryUtils.intersects(
-              seekTestRect,
-              overlappingAxeView.boundsInScreen
-            )
+            with(GeometryUtils) { seekTestRect.intersects(overlappingAxeView.boundsInScreen) }
           ) {
             overlappingView = OverlappingViewData(
               overlappingAxeView.viewIdResourceName,
@@ -427,7 +423,7 @@ class TouchTargetSpacing private constructor(
               else -> {}
             }
             // check if any were found that were large enough... if they were not, then this view is undersized
-            val minRemainingSize = RemainingAreaUtil.minimumRemainingSize(
+            val minRemainingSize = RemainingAreaUtil.shrinkByCornerFactor(
               GeometryUtils.multiplyAndRound(minDp, viewDetector.density)
             )
             // One free strip at least minRemainingSize in both height and width is enough. The
@@ -570,13 +566,7 @@ class TouchTargetSpacing private constructor(
         mlCalculatedText,
         recursiveText
       ) &&
-        !containsInvisibleChildWithText && !isProgressBar(
-        role
-      ) && !isImageView(
-        role
-      ) && !isViewGroup(
-        role
-      )
+        !containsInvisibleChildWithText && !role.isProgressBar() && !role.isImageView() && !role.isViewGroup()
     // Checked in a fixed order: any non-overlap passes, then dissimilar text, then off-screen
     // state, before a FAIL is given. Off-screen views that do not overlap still pass.
     if (!isOverlapping) {

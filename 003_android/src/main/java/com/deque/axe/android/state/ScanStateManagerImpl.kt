@@ -15,7 +15,7 @@ import com.deque.axe.android.wrappers.TextBoundsInScreen
  * the utilities created here, so one instance serves one scan.
  */
 class ScanStateManagerImpl constructor(
-    val apiLevel: Int,
+    override val apiLevel: Int,
     override val mlDetectedWordsWithBounds: List<TextBoundsInScreen>
 ) : ScanStateManager {
 

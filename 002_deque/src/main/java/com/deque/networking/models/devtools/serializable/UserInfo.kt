@@ -4,7 +4,7 @@ package com.deque.networking.models.devtools.serializable
  * JvmField exposes each value as a plain Java field; firstTimeUser defaults to true and stays
  * mutable so it can be cleared later.
  */
-data class UserInfo internal constructor(
+data class UserInfo(
     @JvmField
     val userId: String,
     @JvmField

@@ -18,14 +18,13 @@ class OverlappingViewDetector(
      */
     fun findInteractableViews(axeView: AxeView): List<AxeView> {
         val interactableViews = mutableListOf<AxeView>()
-        for (entry: AxeView in hierarchyReference.allVisibleToUserViews) {
+        for (entry: AxeView in hierarchyReference.getAllVisibleToUserViews()) {
             val parentAxeView = hierarchyReference.getParentAxeView(entry)
             // A seek control can count as interactable without being clickable, based on its role,
             // its SET_PROGRESS action and its parent's role.
-            val isUserInteractableSeekControl = isUserInteractableSeekControl(
-                role = entry.role,
+            val isUserInteractableSeekControl = entry.role.isUserInteractableSeekControl(
                 isClickable = entry.isClickable,
-                hasSetProgressAction = entry.actions.hasAction(AxeAction.SET_PROGRESS),
+                hasSeekAction = entry.actions.hasAction(AxeAction.SET_PROGRESS),
                 parentRole = parentAxeView?.role
             )
 

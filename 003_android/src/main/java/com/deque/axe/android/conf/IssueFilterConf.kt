@@ -1,0 +1,5 @@
+package com.deque.axe.android.conf
+
+data class IssueFilterConf(
+    @JvmField var onlyShowResultsVisibleToUser: Boolean = false,
+)
