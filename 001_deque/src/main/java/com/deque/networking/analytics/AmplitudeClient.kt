@@ -1,6 +1,7 @@
 package com.deque.networking.analytics
 
 import com.deque.networking.models.ResultCallAdapterFactory
+import com.deque.networking.models.createForResults
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import retrofit2.Retrofit
@@ -12,7 +13,7 @@ class AmplitudeClient(private val apiKey: String, private val baseUrl: String) {
         .baseUrl(baseUrl)
         .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()))
         .addCallAdapterFactory(ResultCallAdapterFactory())
-        .build().create(AmplitudeInterface::class.java)
+        .build().createForResults(AmplitudeInterface::class.java)
 
     /**
      * Lazily fixed on first use, so every event sent through this client instance shares one

@@ -17,7 +17,18 @@ object AnalyticsService {
 
     private const val BASE_URL = "https://api2.amplitude.com/"
 
-    private val amplitudeClient = AmplitudeClient(
+    /**
+     * Base URL of the analytics intake the events go to, ending in "/". Setting it (e.g. to a local
+     * stand-in) sends the following events there.
+     */
+    @JvmStatic
+    var baseUrl: String = BASE_URL
+        set(value) {
+            field = value
+            amplitudeClient = AmplitudeClient(AMPLITUDE_API_KEY, value)
+        }
+
+    private var amplitudeClient = AmplitudeClient(
             AMPLITUDE_API_KEY,
             BASE_URL
     )

@@ -2,6 +2,7 @@ package com.deque.networking.usageservice
 
 import com.deque.networking.interfaces.DashboardService
 import com.deque.networking.models.ResultCallAdapterFactory
+import com.deque.networking.models.createForResults
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import retrofit2.Retrofit
@@ -31,7 +32,7 @@ class UsageServiceClient(private val baseUrl: String) {
                     )
             ).addCallAdapterFactory(ResultCallAdapterFactory())
             .build()
-            .create(UsageServiceInterface::class.java)
+            .createForResults(UsageServiceInterface::class.java)
 
     suspend fun sendEvent(event: UsageServiceEvent): Result<String?> {
         // Identity and orgId are read when the request is built, not when the event was created,

@@ -58,7 +58,7 @@ open class DequeRetrofitBuilder(url: String, private vararg val interceptor: Int
     fun <T> client(clazz: Class<T>) : T {
         // Builds a new Retrofit instance on every call. Without okHttpBuilder(), Retrofit uses its
         // own default OkHttpClient.
-        return retrofitBuilder.build().create(clazz)
+        return retrofitBuilder.build().createForResults(clazz)
     }
 
     /**

@@ -12,5 +12,5 @@ class AxeConf @JvmOverloads constructor(
     @JvmField var ruleIds: Set<String> = emptySet(),
     @JvmField val rules: MutableMap<String, RuleConf> = LinkedHashMap(),
     @JvmField var issueFilterConf: IssueFilterConf = IssueFilterConf(),
-    @Transient @JvmField val customRules: MutableSet<Class<out AxeRuleViewHierarchy>> = LinkedHashSet(),
+    @Transient @JvmField val customRules: MutableSet<Class<out AxeRule>> = LinkedHashSet(),
 )

@@ -42,9 +42,8 @@ class AxeViewHierarchyReferenceImpl(
         val siblings = mutableListOf<AxeView>()
         parent?.childIds?.forEach {
             val childAxeView = hierarchyState.axeViewHierarchy[it]
-            // Uses reference inequality for the null check and equals for self-exclusion, so the
-            // view itself is left out of its sibling list.
-            if (childAxeView !== null && axeView != childAxeView) {
+            // The view itself is left out by identity: a sibling that only looks equal is kept.
+            if (childAxeView !== null && axeView !== childAxeView) {
                 siblings.add(childAxeView)
             }
         }

@@ -38,8 +38,7 @@ class BufferedAxeImage(base64Image: String) : AxeImage() {
 
     fun toBase64Png(): String? {
         val outputStream = ByteArrayOutputStream()
-        // Despite the function name, the bytes are written in JPEG format.
-        ImageIO.write(image, "JPEG", outputStream)
+        ImageIO.write(image, "png", outputStream)
         val imageBytes: ByteArray = outputStream.toByteArray()
         return Base64.getEncoder().encodeToString(imageBytes)
     }

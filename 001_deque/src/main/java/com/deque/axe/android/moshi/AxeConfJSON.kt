@@ -1,7 +1,7 @@
 package com.deque.axe.android.moshi
 
 import com.deque.axe.android.AxeConf
-import com.deque.axe.android.AxeRuleViewHierarchy
+import com.deque.axe.android.AxeRule
 import kotlin.jvm.JvmField
 import kotlin.jvm.Transient
 
@@ -12,7 +12,7 @@ internal data class AxeConfJSON(
         val rules: Map<String, RuleConfJSON> = emptyMap(),
         val issueFilterConf: IssueFilterConfJSON = IssueFilterConfJSON(false),
         @Transient
-        @JvmField val customRules: Set<Class<out AxeRuleViewHierarchy>> = mutableSetOf()
+        @JvmField val customRules: Set<Class<out AxeRule>> = mutableSetOf()
 ) {
     constructor(
             axeConf: AxeConf

@@ -8,6 +8,7 @@ import com.deque.axe.android.constants.AxeImpact
 import com.deque.axe.android.constants.AxeSuccessCriteria
 import com.deque.axe.android.constants.AxeWcagStandard
 import com.deque.axe.android.rules.base.ModifiableViewName
+import com.deque.axe.android.rules.utils.RuleUtil
 
 /**
  * The rule checks that the value of an editable text field is not masked by its content description.
@@ -19,6 +20,19 @@ class EditTextValue : ModifiableViewName(AxeWcagStandard.WCAG_2A.getText(), AxeC
         val nameResult = super.runRule(axeView)
         if (nameResult.status.isNotEmpty())
             return nameResult
-        throw UnsupportedOperationException("EditTextValue: check not written yet (issue #3)")
+        // A screen reader speaks a field's content description in place of its text, so a
+        // content description that does not hold the entered value hides it.
+        val contentDescription = propCollector("contentDescription", axeView.contentDescription)
+        val value = propCollector("value", axeView.value ?: axeView.text)
+        return when {
+            contentDescription.isNullOrBlank() ->
+                RunRuleResult("PASS", "The value of the EditText is available to assistive technologies.")
+            value.isNullOrBlank() ->
+                RunRuleResult("INCOMPLETE", "The EditText has a content description and no value yet. Check that a value entered in it is still announced by assistive technologies such as TalkBack.")
+            RuleUtil.matchesAllWords(value, contentDescription) ->
+                RunRuleResult("PASS", "The content description of the EditText announces its value.")
+            else ->
+                RunRuleResult("FAIL", "The content description of the EditText hides its value from assistive technologies such as TalkBack. Remove the content description and name the field with a label or a hint.")
+        }
     }
 }

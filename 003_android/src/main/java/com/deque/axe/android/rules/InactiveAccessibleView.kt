@@ -1,5 +1,7 @@
 package com.deque.axe.android.rules
 
+import com.deque.axe.android.constants.AxeImpact
+
 @Deprecated(
     "Deprecated Rule - Renamed to InaccessibleAction"
 )
@@ -11,4 +13,6 @@ class InactiveAccessibleView(
     impact: Int,
     summary: String?,
     experimental: Boolean
-) : InaccessibleAction(standard, impact, summary, experimental)
+) : InaccessibleAction(standard, impact, summary, experimental) {
+    constructor() : this(null, AxeImpact.CRITICAL.getValue(), null, false)
+}

@@ -1,5 +1,6 @@
 package com.deque.axe.android.rules
 
+import com.deque.axe.android.AxeView
 import com.deque.axe.android.RunRuleResult
 import com.deque.axe.android.constants.AxeCategory
 import com.deque.axe.android.constants.AxeImpact
@@ -17,7 +18,20 @@ class NestedActiveControl : ActiveView(AxeWcagStandard.WCAG_2A.getText(), AxeImp
     override val category: String = AxeCategory.NAME_ROLE_VALUE.getText()
     override val successCriteria: String = AxeSuccessCriteria.WCAG_412.getText()
 
+    /**
+     * Adds whether any ancestor is interactive (clickable, long-clickable or with a click, long
+     * click or custom action), as handed down in the view's ancestor props.
+     */
+    override fun collectProps(axeView: AxeView, axeProps: AxeProps) {
+        super.collectProps(axeView, axeProps)
+        axeProps["hasInteractiveAncestor"] = axeView.ancestorProps?.hasInteractiveAncestor == true
+    }
+
     override fun runRule(axeProps: AxeProps): RunRuleResult {
-        throw UnsupportedOperationException("NestedActiveControl: check not written yet (issue #4)")
+        return if (axeProps["hasInteractiveAncestor"] == true) {
+            RunRuleResult("FAIL", "This active element is nested inside another active element. Assistive technologies may activate the outer element instead, or not reach this one; place the controls side by side.")
+        } else {
+            RunRuleResult("PASS", "This active element is not nested inside another active element.")
+        }
     }
 }
