@@ -6,7 +6,6 @@ enum class AxeWcagStandard(@get:JvmName("text") val text: String) {
     WCAG_21A("WCAG 2.1 A"),
     WCAG_21AA("WCAG 2.1 AA"),
     WCAG_21AAA("WCAG 2.1 AAA"),
-    WCAG_22A("WCAG 2.2 A"),
     WCAG_22AA("WCAG 2.2 AA"),
     BEST_PRACTICE("Best Practice");
 
