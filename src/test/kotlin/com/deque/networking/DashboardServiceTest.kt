@@ -3,8 +3,8 @@ package com.deque.networking
 import com.deque.networking.analytics.AnalyticsService
 import com.deque.networking.interfaces.ConnectionConfig
 import com.deque.networking.interfaces.DashboardService
-import com.deque.networking.interfaces.ServerConnection
 import com.deque.networking.models.HealthCheck
+import com.deque.networking.models.auth.AccessToken
 import com.deque.networking.models.devtools.serializable.AxeDevToolsResultKey
 import com.deque.networking.utils.ErrorResponseParser
 import java.io.ByteArrayOutputStream
@@ -42,12 +42,8 @@ class DashboardServiceTest {
             AnalyticsService.baseUrl = standIn.url
         }
 
-        /** Stops the stand-in and forgets the user, so that no later test sends events. */
         @JvmStatic @AfterAll
-        fun stop() {
-            standIn.close()
-            ServerConnection.userId = null
-        }
+        fun stop() = standIn.close()
     }
 
     @AfterEach
@@ -60,6 +56,7 @@ class DashboardServiceTest {
         assertEquals("bob" to "bob@example.com", DashboardService.userId to DashboardService.email)
         DashboardService.disconnect()
         assertFalse(DashboardService.isConnected)
+        assertNull(DashboardService.userId)
         assertNull(DashboardService.postResultSync(scanResult()))
 
         DashboardService.connect("ada@example.com", "secret", config)
@@ -84,12 +81,16 @@ class DashboardServiceTest {
     }
 
     @Test
-    fun `an expired token is refreshed`() {
+    fun `an expired token is refreshed once, and a valid one is kept`() {
         DashboardService.connect("ada@example.com", "secret", config)
         assertEquals("password", standIn.received("grants").last())
         Thread.sleep(2100)
-        assertEquals("ada", runBlocking { DashboardService.getUserInfo() }!!.getOrThrow().userId)
-        assertEquals("refresh_token", standIn.received("grants").last())
+        val grants = standIn.received("grants").size
+        repeat(4) { assertEquals("ada", runBlocking { DashboardService.getUserInfo() }!!.getOrThrow().userId) }
+        assertEquals(listOf("refresh_token"), standIn.received("grants").drop(grants))
+
+        val token = AccessToken("ada@example.com", "secret", standIn.url, "axe").fetchSync()
+        assertEquals(token.authHeader, token.fetchSync().authHeader)
     }
 
     @Suppress("DEPRECATION")

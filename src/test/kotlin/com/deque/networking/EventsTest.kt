@@ -6,7 +6,6 @@ import com.deque.networking.analytics.AmplitudeEventType
 import com.deque.networking.analytics.AnalyticsService
 import com.deque.networking.interfaces.ConnectionConfig
 import com.deque.networking.interfaces.DashboardService
-import com.deque.networking.interfaces.ServerConnection
 import com.deque.networking.models.devtools.serializable.AxeDevToolsResultKey
 import com.deque.networking.usageservice.UsageService
 import com.deque.networking.usageservice.UsageServiceClient
@@ -37,12 +36,8 @@ class EventsTest {
             AnalyticsService.baseUrl = standIn.url
         }
 
-        /** Stops the stand-in and forgets the user, so that no later test sends events. */
         @JvmStatic @AfterAll
-        fun stop() {
-            standIn.close()
-            ServerConnection.userId = null
-        }
+        fun stop() = standIn.close()
 
         /** Signs in as ada, so that events carry her ids. */
         fun connect(url: String = standIn.url) = DashboardService.connect("ada-key", ConnectionConfig("axe", url, url))
@@ -52,7 +47,6 @@ class EventsTest {
         fun main(args: Array<String>) {
             connect(args[0])
             AnalyticsService.baseUrl = args[0]
-            UsageService.orgId = "example.com"
             val usage = UsageService(UsageServiceConfig("PROD", "auth"), UsageServiceClient(args[0]))
             println(listOf(Config.UNDER_TEST, AnalyticsService.sendEvent(AmplitudeEventType.SCAN_CREATE), usage.sendEvent(UsageServiceEvent.SCAN)))
             exitProcess(0)
@@ -105,7 +99,6 @@ class EventsTest {
     @Test
     fun `a usage event carries the user's ids and organisation`() = runBlocking {
         connect()
-        UsageService.orgId = "example.com"
         UsageService(UsageServiceConfig("DEV", "auth"), UsageServiceClient(standIn.url)).sendEvent(UsageServiceEvent.SCAN)!!.join()
         val event = standIn.received("usage").single() as Map<*, *>
         assertEquals(listOf("scan", "ada:ada@example.com", "ada", "example.com", "v2"),
@@ -121,12 +114,11 @@ class EventsTest {
         assertTrue("ignored" !in AnalyticsService.ruleErrorLog)
 
         connect()
-        val usage = UsageService(UsageServiceConfig("DEV", "auth"), UsageServiceClient(standIn.url))
-        assertNull(usage.sendEvent(UsageServiceEvent.LOGIN))
-        UsageService.orgId = "example.com"
         AnalyticsService.setBuildFlavor("noauth")
         assertNull(AnalyticsService.sendEvent(AmplitudeEventType.SCAN_SAVE))
         assertNull(UsageService(UsageServiceConfig("DEV", "noauth"), UsageServiceClient(standIn.url)).sendEvent(UsageServiceEvent.LOGIN))
+        UsageService.orgId = null
+        assertNull(UsageService(UsageServiceConfig("DEV", "auth"), UsageServiceClient(standIn.url)).sendEvent(UsageServiceEvent.LOGIN))
     }
 
     @Test

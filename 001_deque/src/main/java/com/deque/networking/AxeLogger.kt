@@ -38,11 +38,7 @@ internal class AxeLogger {
         fun resultKeyIsNotValid(resultKey: AxeDevToolsResultKey) = log("AxeDevToolsResultKey is returning invalid path: $resultKey")
         fun errorWhileRunningComposeAxeRule(rule: AxeRuleViewHierarchy, e: Throwable) = log("${rule.id} incomplete, error reason: ${e.localizedMessage}")
         fun deleteResultFailure(resultKey: AxeDevToolsResultKey, e: Throwable) = log("Could not delete result with id ${resultKey.resultId}: ${e.localizedMessage}")
-        /**
-         * The array is interpolated directly, so the log shows its default toString rather than
-         * its elements.
-         */
-        fun fromPathRequiresThreeElements(pathElements: Array<String>) = log("AxeDevToolsResultKey's fromPath method requires 3 elements in the pathElements array: $pathElements")
+        fun fromPathRequiresThreeElements(pathElements: Array<String>) = log("AxeDevToolsResultKey's fromPath method requires 3 elements in the pathElements array: ${pathElements.contentToString()}")
         fun errorWhileBuildingView(e: Exception) = log("Error while creating Axe View: ${e.localizedMessage}")
         fun jsonParseError(e: Throwable) = log("Error while parsing JSON: ${e.message}")
         fun htmlReportFailure(e: Throwable) = log("Could not generate HTML report: ${e.message}")

@@ -129,9 +129,9 @@ public object DashboardService {
         // Either of these two lines on its own makes isConnected false. Both are reset so that a
         // later connect() call does not find a stale half of the state.
         axeDevToolsClient = null
-        // userId and email come from ServerConnection and are not reset here, so they may still
-        // return values after disconnecting.
         ServerConnection.userAuthenticated = false
+        ServerConnection.userId = null
+        ServerConnection.email = null
     }
 
     /**

@@ -7,6 +7,7 @@ import com.deque.networking.analytics.AnalyticsService
 import com.deque.networking.models.auth.AccessToken
 import com.deque.networking.models.auth.ApiKey
 import com.deque.networking.models.auth.AuthSource
+import com.deque.networking.usageservice.UsageService
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -135,6 +136,7 @@ object ServerConnection {
         // earlier successful one.
         userId = userInfo?.userId
         email = userInfo?.email
+        UsageService.orgId = userInfo?.usageServiceOrg
         // A null result, a null userId or a blank userId all count as not authenticated.
         return userInfo?.userId?.isNotBlank() ?: false
     }

@@ -4,8 +4,8 @@ import com.deque.networking.models.DequeRetrofitBuilder
 import kotlinx.coroutines.runBlocking
 
 class AccessToken : AuthSource {
-    // The epoch time (in seconds) when this object was created; token expiry is measured from it.
-    private val lastRefreshTimeInSec: Long = System.currentTimeMillis() / 1000
+    // The epoch time (in seconds) when the last token response arrived; token expiry is measured from it.
+    private var lastRefreshTimeInSec: Long = System.currentTimeMillis() / 1000
 
     private var authClientInterface: AuthClientInterface
     private var clientId: String = "mobile"
@@ -57,8 +57,8 @@ class AccessToken : AuthSource {
             if (accessTokenResponse?.accessTokenValue.isNullOrEmpty()) {
                 return false
             }
-            // With expiresIn 300 and a creation time of 1000, the token counts as valid while the
-            // current second is below 1300.
+            // With expiresIn 300 and a response that arrived at second 1000, the token counts as
+            // valid while the current second is below 1300.
             val timeWhenTokenExpires: Long = accessTokenResponse?.expiresIn?.plus(lastRefreshTimeInSec) ?: 0L
             val currentTimeInSeconds = System.currentTimeMillis() / 1000
             return currentTimeInSeconds < timeWhenTokenExpires
@@ -108,9 +108,9 @@ class AccessToken : AuthSource {
      * @return Access Token object
      */
     suspend fun fetch(): AccessToken {
-        // A valid token is also overwritten with the empty response, so the next isValid check
-        // returns false.
-        if (isValid || isLocalToken()) {
+        // A still-valid token is kept as it is.
+        if (isValid) return this
+        if (isLocalToken()) {
             // No request is made; an empty response is stored
             accessTokenResponse = AccessTokenResponse("", 0, 0, "", "")
         } else if (isRefreshable) {
@@ -139,6 +139,7 @@ class AccessToken : AuthSource {
             }
             accessTokenResponse = result.getOrNull()
         }
+        lastRefreshTimeInSec = System.currentTimeMillis() / 1000
         return this
     }
 
