@@ -5,6 +5,7 @@ import com.deque.axe.android.config.HierarchyType
 import com.deque.axe.android.config.RuleRunnerConfig
 import com.deque.axe.android.config.RuleRunnerConfigImpl
 import com.deque.axe.android.rules.AxeRuleName
+import com.deque.axe.android.rules.CheckBoxName
 import com.deque.axe.android.rules.base.ActiveView
 import com.deque.axe.android.state.ScanStateManagerImpl
 import com.deque.axe.android.wrappers.AxeProps
@@ -103,11 +104,13 @@ class AxeEngineTest {
 
         assertEquals(listOf("FAIL"), result.statuses("CheckBoxName", "loud"))
         assertEquals(listOf("IGNORED"), result.statuses("CheckBoxName", "quiet"))
+        // "loud" was checked first; the IGNORED result still carries the rule's own description.
+        assertEquals(CheckBoxName().summary, result.axeRuleResults.single { it.ruleId == "CheckBoxName" && it.axeViewId == "quiet" }.ruleSummary)
         assertEquals(listOf("IGNORED", "IGNORED"), result.axeRuleResults.filter { it.ruleId == "TouchTargetSpacing" }.map { it.status })
     }
 
     @Test
-    fun `the legacy registry instantiates every registered rule and leaves out ScreenOrientation for node trees`() {
+    fun `the legacy registry instantiates every registered rule and leaves out ScreenOrientation for node trees only`() {
         val conf = AxeConf().apply { customRules += DescribedActiveView::class.java }
 
         val rules = RuleRunnerConfig(conf).getRuleInstances(HierarchyType.ACCESSIBILITY_NODE_INFO_HIERARCHY)
@@ -115,6 +118,8 @@ class AxeEngineTest {
         val expected = AxeRuleName.entries.map { it.className }.toSet() - "ScreenOrientation" - "NestedFocusableElement" + "DescribedActiveView"
         assertEquals(expected, rules.map { it.id }.toSet())
         assertEquals(expected, conf.rules.keys)
+        val viewRules = RuleRunnerConfig(AxeConf()).getRuleInstances(HierarchyType.VIEW_HIERARCHY)
+        assertTrue("ScreenOrientation" in viewRules.map { it.id })
     }
 
     @Test

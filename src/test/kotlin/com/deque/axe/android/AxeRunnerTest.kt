@@ -27,5 +27,11 @@ class AxeRunnerTest {
         assertEquals(listOf("FAIL"), result.statuses("CheckBoxName", "checkbox"))
         assertEquals(listOf("PASS"), result.statuses("TouchTargetSpacing", "button"))
         assertEquals(listOf("PASS"), result.statuses("TouchTargetSpacing", "checkbox"))
+
+        // A capture without a screenshot: only the colour contrast cannot be measured.
+        fun AxeResult.rows(rule: (String?) -> Boolean) = axeRuleResults.filter { rule(it.ruleId) }.map { Triple(it.ruleId, it.axeViewId, it.status) }
+        val blind = AxeRunner(data.copy(screenshot = null), AxeConf()).run()!!
+        assertEquals(listOf("INCOMPLETE"), blind.statuses("ColorContrast", "button"))
+        assertEquals(result.rows { it != "ColorContrast" }, blind.rows { it != "ColorContrast" })
     }
 }

@@ -24,7 +24,7 @@ class AxeNodeInfoHierarchyParserTest {
     private fun AxeResult.rows() = axeRuleResults.map { listOf(it.ruleId, it.axeViewId, it.status, it.props) }
 
     @Test
-    fun `a stored screen loads back equal and scans as the original does`() {
+    fun `a stored screen loads back equal and scans as the original does, and stored screens are removed`() {
         val original = scanData(
             rootNode(),
             AxeNodeInfo(
@@ -48,14 +48,18 @@ class AxeNodeInfoHierarchyParserTest {
         val parser = AxeNodeInfoHierarchyParser()
         parser.convertToJsonAndStore(original)
         val stored = folder.listFiles().orEmpty().toSet() - before
-        try {
-            val loaded = parser.convertFromJson(stored.single().readText())!!
+        val loaded = parser.convertFromJson(stored.single().readText())!!
 
-            assertEquals(original, loaded)
-            assertEquals(AxeRunner(original, AxeConf()).run()!!.rows(), AxeRunner(loaded, AxeConf()).run()!!.rows())
-        } finally {
-            stored.forEach { it.delete() }
-        }
+        assertEquals(original, loaded)
+        assertEquals(AxeRunner(original, AxeConf()).run()!!.rows(), AxeRunner(loaded, AxeConf()).run()!!.rows())
+
+        Thread.sleep(2)
+        parser.convertToJsonAndStore(loaded)
+        val notes = File(folder, "notes.json").apply { writeText("{}") }
+        assertEquals(2, (folder.listFiles().orEmpty().toSet() - before - notes).size)
+        parser.removeHierarchyJSONs()
+        assertEquals(setOf(notes), folder.listFiles().orEmpty().toSet() - before)
+        notes.delete()
     }
 
     @Test

@@ -55,7 +55,12 @@ class AxeNodeInfoHierarchyParser {
         }
     }
 
+    /**
+     * Removes the hierarchy files that [convertToJsonAndStore] wrote to the storage directory.
+     */
     fun removeHierarchyJSONs() {
+        storageDirectory.listFiles { file -> file.name.matches(Regex("\\d+-axe-node-hierarchy\\.json")) }
+            ?.forEach { it.delete() }
     }
 
     /**

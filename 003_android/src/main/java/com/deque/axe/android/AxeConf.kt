@@ -4,8 +4,9 @@ import com.deque.axe.android.conf.IssueFilterConf
 import com.deque.axe.android.conf.RuleConf
 
 /**
- * Which rules a scan runs and how they are described. rules is keyed by rule class name; custom
- * rules are instantiated through their no-argument constructor.
+ * A scan's configuration: the standards and rule ids it names, the description of each rule
+ * (rules, keyed by rule class name), the issue filter, and the custom rules run beside the
+ * built-in ones, instantiated through their no-argument constructor.
  */
 class AxeConf @JvmOverloads constructor(
     @JvmField var standards: Set<String> = emptySet(),

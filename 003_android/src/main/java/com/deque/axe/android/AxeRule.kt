@@ -28,6 +28,11 @@ abstract class AxeRule(
     @JvmField
     val axeProps = AxeProps()
 
+    /**
+     * The summary the rule was built with; Axe overwrites [summary] with each verdict.
+     */
+    private val description: String = summary
+
     open fun setup(axeContext: AxeContext) {}
 
     open fun isApplicable(axeView: AxeView): Boolean = true
@@ -39,7 +44,7 @@ abstract class AxeRule(
     open fun runRule(axeView: AxeView): RunRuleResult {
         val ruleName = AxeRuleName.entries.firstOrNull { it.className == id }
         if (ruleName != null && ruleName in axeView.ignoreRules) {
-            return RunRuleResult("IGNORED", summary)
+            return RunRuleResult("IGNORED", description)
         }
         return RunRuleResult("", summary)
     }

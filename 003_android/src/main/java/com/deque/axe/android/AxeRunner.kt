@@ -24,9 +24,8 @@ class AxeRunner(
     private val axeDevice: AxeDevice = axeScanData.device
 
     fun run(): AxeResult? {
-        // A missing screenshot becomes an empty string, which is then decoded as Base64 and read
-        // by ImageIO.
-        val image: AxeImage = BufferedAxeImage(base64Image = axeScanData.screenshot ?: "")
+        // A capture without a screenshot scans as run(null) does.
+        val image: AxeImage? = axeScanData.screenshot?.let { BufferedAxeImage(base64Image = it) }
         return evaluateNodeInfo(
             axeScanData.axeNodeInfoHierarchy,
             image

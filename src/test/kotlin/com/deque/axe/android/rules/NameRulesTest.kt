@@ -44,7 +44,7 @@ class NameRulesTest {
     private fun word(text: String, y: Int) = TextBoundsInScreen(rect(10, y + 10, 60, y + 40), text)
 
     @Test
-    fun `ActiveViewName needs a name on a clickable view, through its own, a label, a child or an ancestor`() {
+    fun `ActiveViewName needs a name on a clickable view, through its own, a hint, a label, a child or an ancestor`() {
         val result = scan(
             view("save", 0, BUTTON, text = "Save", click = true),
             view("icon", 60, IMAGE_BUTTON, click = true),
@@ -55,9 +55,10 @@ class NameRulesTest {
             view("card", 300, VIEW_GROUP, cd = "Play song", click = true),
             view("play", 300, BUTTON, text = "Play", parent = "card", click = true, important = false),
             view("stop", 360, BUTTON, text = "Stop", click = true, important = false),
+            view("email", 420, EDIT_TEXT, hint = "Email address", click = true),
         )
-        assertEquals(listOf("PASS", "FAIL", "PASS", "PASS", "PASS", "FAIL"),
-            result.of("ActiveViewName", "save", "icon", "search", "row", "play", "stop"))
+        assertEquals(listOf("PASS", "FAIL", "PASS", "PASS", "PASS", "FAIL", "PASS"),
+            result.of("ActiveViewName", "save", "icon", "search", "row", "play", "stop", "email"))
         assertEquals(listOf(null), result.of("ActiveViewName", "rowText"))
     }
 

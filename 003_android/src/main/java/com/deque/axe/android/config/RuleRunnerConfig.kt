@@ -32,13 +32,14 @@ class RuleRunnerConfig(axeConf: AxeConf) {
     val axeConf = axeConf
 
     /**
-     * This removes from the shared class set, so ScreenOrientation stays excluded for every later
-     * call, whatever hierarchy type it passes.
+     * The rule classes for the hierarchy type: ScreenOrientation is left out for the accessibility
+     * node info hierarchy, and the shared class set is not changed.
      */
-    private fun filterRulesBasedOnHierarchy(hierarchyType: HierarchyType){
+    private fun filterRulesBasedOnHierarchy(hierarchyType: HierarchyType): Set<Class<out AxeRule>> {
          if(hierarchyType == HierarchyType.ACCESSIBILITY_NODE_INFO_HIERARCHY) {
-            axeRuleClasses.remove(ScreenOrientation::class.java)
+            return axeRuleClasses - ScreenOrientation::class.java
         }
+        return axeRuleClasses
     }
 
     /**
@@ -49,9 +50,9 @@ class RuleRunnerConfig(axeConf: AxeConf) {
             // A HashSet, so the rules come back in no defined order.
             val result: MutableSet<AxeRule> = HashSet()
 
-            filterRulesBasedOnHierarchy(hierarchyType)
+            val ruleClasses = filterRulesBasedOnHierarchy(hierarchyType)
             //Adding the view hierarchy rules depending upon the hierarchy type
-            for (clazz in axeRuleClasses) {
+            for (clazz in ruleClasses) {
                 // Each rule class needs an accessible no-argument constructor. Any failure is
                 // rethrown wrapped in RuntimeException.
                 val rule = clazz.newInstance()

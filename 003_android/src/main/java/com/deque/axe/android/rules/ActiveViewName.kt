@@ -25,6 +25,7 @@ class ActiveViewName : ActiveView(AxeWcagStandard.WCAG_2A.getText(), AxeImpact.C
         axeProps["isAccessibilityFocusable"] = axeView.isAccessibilityFocusable
         axeProps["nameAnnouncement"] = axeView.speakingText?.flattenedNameAnnouncement
         axeProps["labelAnnouncement"] = axeView.speakingText?.labeledByAnnouncement
+        axeProps["hintAnnouncement"] = axeView.speakingText?.hintAnnouncement
         // A view that is not focusable can only be named by its closest focusable ancestor, so
         // its own names (with those of its descendants) are kept to be matched against that
         // ancestor's announcement.
@@ -41,9 +42,11 @@ class ActiveViewName : ActiveView(AxeWcagStandard.WCAG_2A.getText(), AxeImpact.C
         if (result.status.isNotEmpty())
             return result
         val hasName = if (axeProps["isAccessibilityFocusable"] == true) {
-            // A focusable view needs its own flattened name or the announcement of its labeling view.
+            // A focusable view needs its own flattened name, its hint or the announcement of its
+            // labeling view.
             !axeProps.get("nameAnnouncement", String::class.java).isNullOrBlank() ||
-                    !axeProps.get("labelAnnouncement", String::class.java).isNullOrBlank()
+                    !axeProps.get("labelAnnouncement", String::class.java).isNullOrBlank() ||
+                    !axeProps.get("hintAnnouncement", String::class.java).isNullOrBlank()
         } else {
             val ancestorAnnouncement = axeProps.get("AncestorAnnouncement", String::class.java)
             !ancestorAnnouncement.isNullOrBlank() && listOf("contentDescription", "Visible Text", "labeledByText").any {
