@@ -5,7 +5,6 @@ import com.deque.axe.android.accessibilitynodeutils.AxeAction
 import com.deque.axe.android.accessibilitynodeutils.containsInvisibleChildWithText
 import com.deque.axe.android.accessibilitynodeutils.containsTextOrContentDescriptionInFamilyTree
 import com.deque.axe.android.accessibilitynodeutils.hasChildWhichContainsTextInFamilyTree
-import com.deque.axe.android.accessibilitynodeutils.isWebView
 import com.deque.axe.android.colorcontrast.AxeColor
 import com.deque.axe.android.conf.RuleRunnerConfig
 import com.deque.axe.android.containers.AxeActionsContainer
@@ -481,7 +480,7 @@ public class AxeViewImpl(
                 speakingText()?.announcedText,
                 isInteractive(),
                 axeViewId,
-                role().isWebView()
+                role() == AndroidElementRole.WEB_VIEW
             )
             axeViewChildren.add(AxeViewImpl(
                 axeNodeInfo = child,

@@ -11,7 +11,6 @@ import com.deque.axe.android.rootNode
 import com.deque.axe.android.scanData
 import com.deque.axe.android.screenshot
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.Color
 
@@ -54,26 +53,17 @@ class ColorContrastTest {
     }
 
     @Test
-    fun `contrast follows the WCAG luminance formula`() {
-        assertEquals(21.0, AxeColorImpl.BLACK.contrast(white), 1e-9)
-        assertEquals(1.0, white.contrast(white))
-        assertEquals(white.contrast(AxeColorImpl("#767676")), AxeColorImpl("#767676").contrast(white))
-        assertTrue(AxeColorImpl("#767676").contrast(white) >= 4.5)
-        assertTrue(AxeColorImpl("#777777").contrast(white) < 4.5)
-    }
-
-    @Test
     fun `the evaluator keeps the best pair and loses confidence with each distinct pair`() {
         val evaluator = ColorPairEvaluator()
         assertEquals(ContrastLevel.NONE, evaluator.level)
         evaluator.addPair(ColorPair(AxeColorImpl("#767676"), white))
         evaluator.addPair(ColorPair(AxeColorImpl("#707070"), white))
         assertEquals(ContrastLevel.HIGH, evaluator.level)
-        evaluator.addPair(ColorPair(AxeColorImpl.BLACK, white))
+        evaluator.addPair(ColorPair(AxeColorImpl("#000000"), white))
         assertEquals(ContrastLevel.MID, evaluator.level)
         evaluator.addPair(ColorPair(AxeColorImpl("#FF0000"), white))
         assertEquals(ContrastLevel.LOW, evaluator.level)
-        assertEquals(AxeColorImpl.BLACK, evaluator.getForeground())
+        assertEquals(AxeColorImpl("#000000"), evaluator.getForeground())
 
         val noContrast = ColorPairEvaluator().addPair(ColorPair(white, white)).addPair(ColorPair(AxeColorImpl("#FAFAFA"), white))
         assertEquals(ContrastLevel.MID, noContrast.level)

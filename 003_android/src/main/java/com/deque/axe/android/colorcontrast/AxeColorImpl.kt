@@ -45,9 +45,6 @@ class AxeColorImpl(@JvmField val argb: Int) : AxeColor {
         @JvmField
         val WHITE = AxeColorImpl(0xFFFFFFFF.toInt())
 
-        @JvmField
-        val BLACK = AxeColorImpl(0xFF000000.toInt())
-
         private fun linear(channel: Int): Double {
             val c = channel / 255.0
             return if (c <= 0.03928) c / 12.92 else ((c + 0.055) / 1.055).pow(2.4)

@@ -9,25 +9,18 @@ interface AxeTree<T : AxeTree<T>> {
     val nodeId: String
 
     /**
-     * Calls [callback] for this node and then for every descendant. A callback answering
-     * [CallBackResponse.SKIP_CHILDREN] leaves that node's children out; [CallBackResponse.STOP]
-     * ends the walk. Any other answer continues.
+     * Calls [callback] for this node and then for every descendant.
      */
     fun forEachRecursive(callback: (T) -> Any?) {
         walk(treeNode, callback)
     }
 
-    private fun walk(node: T, callback: (T) -> Any?): Boolean {
-        when (callback(node)) {
-            CallBackResponse.STOP -> return false
-            CallBackResponse.SKIP_CHILDREN -> return true
-            else -> {}
-        }
+    private fun walk(node: T, callback: (T) -> Any?) {
+        callback(node)
         for (child in node.treeChildren) {
-            if (!walk(child, callback)) return false
+            walk(child, callback)
         }
-        return true
     }
 
-    enum class CallBackResponse { CONTINUE, SKIP_CHILDREN, STOP }
+    enum class CallBackResponse { CONTINUE }
 }
