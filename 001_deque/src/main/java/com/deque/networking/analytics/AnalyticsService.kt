@@ -62,7 +62,7 @@ object AnalyticsService {
         if (notAuthorizedUser() || skipDuringTestInProduction() || ignoreNoAuthRequests()) {
             return
         }
-        ruleErrorLog.add(msg)
+        synchronized(ruleErrorLog) { ruleErrorLog.add(msg) }
     }
 
     @JvmStatic
@@ -72,18 +72,19 @@ object AnalyticsService {
             return
         }
 
+        val logs = synchronized(ruleErrorLog) { ruleErrorLog.toList() }
         val job = sendEvent(
                 eventType = AmplitudeEventType.SCAN_CREATE_ERROR,
                 eventProps = AmplitudeEventProps(
                         scan_type = scanType,
-                        logs = ruleErrorLog.toList()
+                        logs = logs
                 )
         )
 
-        // The log is cleared only after the send finishes; entries added meanwhile are cleared
-        // too. A suppressed send returns null, so the log is kept.
+        // Only the sent entries are cleared, after the send finishes; entries added meanwhile
+        // stay for the next send. A suppressed send returns null, so the log is kept.
         job?.invokeOnCompletion {
-            ruleErrorLog.clear()
+            synchronized(ruleErrorLog) { ruleErrorLog.subList(0, minOf(logs.size, ruleErrorLog.size)).clear() }
         }
     }
 

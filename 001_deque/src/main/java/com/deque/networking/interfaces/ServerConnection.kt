@@ -88,9 +88,12 @@ object ServerConnection {
         val errorEventType = if (authSource is ApiKey) AmplitudeEventType.LOGIN_API_KEY_ERROR
         else AmplitudeEventType.LOGIN_USERNAME_ERROR
 
-        // A failed health check skips the user-info call entirely, so userAuthenticated, userId
-        // and email keep whatever values a previous connect left in them.
+        // A failed health check skips the user-info call entirely and clears the user that a
+        // previous connect left.
         if (!isServerUp(client)) {
+            userAuthenticated = false
+            userId = null
+            email = null
             if (authSource == null) {
                 AxeLogger.desktopDown()
             } else {
