@@ -1,5 +1,6 @@
 package com.deque.reports
 
+import com.deque.axe.android.AxeResult
 import com.deque.axe.android.moshi.MoshiConfig
 import com.deque.axe.android.moshi.scannedResult
 import com.deque.axe.android.results.ScanReport
@@ -42,6 +43,9 @@ class ReportsTest {
         assertEquals(listOf(100, 100, 50), paths.map { (reportData(it)["screens"] as List<*>).size })
         assertEquals(3, dir.listFiles()!!.size)
         assertEquals(emptyList<String>(), AxeReportUtil.generateReport("None", null, dir))
+        // A scan without its context loses only its own chunk.
+        val unscanned = AxeResult(result.axeConf, null)
+        assertEquals(1, AxeReportUtil.generateReport("Partly", List(100) { result } + unscanned, dir).size)
     }
 
     @Test

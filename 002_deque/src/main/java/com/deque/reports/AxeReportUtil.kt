@@ -14,6 +14,7 @@ import org.jsoup.Jsoup
 
 object AxeReportUtil {
     private const val MAX_SCANS_PER_FILE = 100
+    private var lastReportTS = 0L
 
     /**
      * Generate HTML reports for the supplied scans, at most [MAX_SCANS_PER_FILE] scans per report file.
@@ -43,11 +44,12 @@ object AxeReportUtil {
     }
 
     private fun getHtmlReport(reportName: String = "My Accessibility Report", results: List<AxeResult>, outputDirectory: File): String? {
-        // Chunks written in the same millisecond share this name and overwrite each other.
-        val currentTS = System.currentTimeMillis()
-        val axeReport: AxeReport? = if (results.isNotEmpty()) AxeReport(reportName, bundleScreens(results)) else null
+        // Each report takes a later millisecond than the one before, so chunks written in the same
+        // millisecond get their own file.
+        val currentTS = maxOf(System.currentTimeMillis(), lastReportTS + 1).also { lastReportTS = it }
         val adapter = MoshiConfig.axeMoshiConfig.moshi.adapter(AxeReport::class.java)
         return try {
+            val axeReport: AxeReport? = if (results.isNotEmpty()) AxeReport(reportName, bundleScreens(results)) else null
             // An empty chunk gives a null report, which serializes to "null" and is still written.
             val resultJson = adapter.toJson(axeReport) ?: throw Exception("Unable to generate scan result data.")
             val htmlTemplateMarkup: String = loadHtmlTemplate() ?: ""
