@@ -170,7 +170,10 @@ public class AxeViewImpl(
         if (className != other.className) return false
         if (contentDescription != other.contentDescription) return false
         if (isAccessibilityFocusable != other.isAccessibilityFocusable) return false
+        if (isFocusable != other.isFocusable) return false
         if (isClickable != other.isClickable) return false
+        if (isLongClickable != other.isLongClickable) return false
+        if (children != other.children) return false
         if (isEnabled != other.isEnabled) return false
         if (isImportantForAccessibility != other.isImportantForAccessibility) return false
         if (labeledById != other.labeledById) return false

@@ -40,11 +40,11 @@ class AxeViewHierarchyReference {
                     null
                 }
                 else -> {
-                    axeView.parent
+                    parentAndroidView
                 }
             }
-            // Siblings are grouped under the AxeView's parent. The set stops repeated adds of the
-            // same view from counting twice.
+            // Siblings are grouped under the Android parent, the key getSiblings looks them up by.
+            // The set stops repeated adds of the same view from counting twice.
             if (siblingMap.containsKey(parentKey)) {
                 siblingMap[parentKey]?.add(axeView)
             } else if (parentKey != null) {

@@ -33,7 +33,7 @@ internal fun scannedResult(): AxeResult = AxeRunner(
         ),
         AxeNodeInfo(
             id = "list", parentId = "root", className = "android.widget.ListView", boundsInScreen = rect(0, 180, 400, 800),
-            actionList = listOf(AxeAction.SCROLL_FORWARD, AxeAction.SCROLL_DOWN),
+            actionList = listOf(AxeAction.SCROLL_FORWARD, AxeAction.SCROLL_BACKWARD, AxeAction.SCROLL_DOWN),
         ),
         AxeNodeInfo(
             id = "checkbox", parentId = "list", className = "android.widget.CheckBox", role = AndroidElementRole.CHECK_BOX,
@@ -67,7 +67,8 @@ class ResultJsonTest {
         assertEquals("session-1", back.getSessionId())
         val list = back.axeContext!!.axeView.children[1]
         assertEquals(listOf("checkbox"), list.children.map { it.axeViewId })
-        assertTrue(list.children[0].scrollingDirection.scrollList.single() is AxeScrollDirection.ScrollVertical)
+        assertEquals(AxeScrollDirection.ScrollVertical(rect(0, 180, 400, 800), canScrollForward = true, canScrollBackward = true),
+            list.children[0].scrollingDirection.scrollList.single())
         assertEquals(rect(0, 0, 400, 800), (back.axeContext!!.screenshot as BufferedAxeImage).frame())
     }
 

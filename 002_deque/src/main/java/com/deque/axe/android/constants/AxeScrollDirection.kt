@@ -11,8 +11,8 @@ internal val ANDROID_SCROLLS_UP = -1
 internal val ANDROID_SCROLLS_DOWN = 1
 
 /**
- * How a scrolling ancestor scrolls. canScrollForward and canScrollBackward mark a container that
- * scrolls one way only; both false means both ways or unknown.
+ * How a scrolling ancestor scrolls. canScrollForward and canScrollBackward say which ways it can
+ * scroll from where it is; both false means unknown.
  */
 sealed class AxeScrollDirection {
     class NonScrolling : AxeScrollDirection() {

@@ -117,10 +117,9 @@ class AccessibilityFocusUtilImpl(
     private fun AxeNodeInfo.cacheTopLevelChildren(scrollParent: AxeNodeInfo) {
         val children = hierarchyReference.getChildren(this)
         children.forEach { node ->
-            val role = this.role
-            // The role checked is that of the node being walked, not the child. A child is cached
-            // when it is important for accessibility or that role is RADIO_BUTTON; otherwise the
-            // search goes deeper through it.
+            val role = node.role
+            // A child is cached when it is important for accessibility or is a RADIO_BUTTON;
+            // otherwise the search goes deeper through it.
             if (node.isImportantForAccessibility || role == AndroidElementRole.RADIO_BUTTON) {
                 accessibilityFocusState.topLevelScrollItemsCache[node] = scrollParent
             } else {

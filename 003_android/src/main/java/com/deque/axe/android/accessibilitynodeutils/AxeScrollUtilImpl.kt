@@ -31,10 +31,9 @@ class AxeScrollUtilImpl(
                 axeNodeInfo.actionList.contains(AxeAction.SCROLL_LEFT)
         // If the scroll action isn't present, we assume the node can't scroll in one direction.
         if (hasScrollForward || hasScrollBackward) {
-            // When both forward and backward are present, both flags are false. Exactly one flag
-            // is true only when a single one of the two actions exists.
-            val canScrollForward = hasScrollForward && !hasScrollBackward
-            val canScrollBackward = hasScrollBackward && !hasScrollForward
+            // Each flag follows its own action, so a node offering both can scroll both ways.
+            val canScrollForward = hasScrollForward
+            val canScrollBackward = hasScrollBackward
             if (hasVericalScrollAction) {
                 scrollList.add(
                     AxeScrollDirection.ScrollVertical(

@@ -64,9 +64,7 @@ class ColorPair (@JvmField val foreground: AxeColor, @JvmField val background: A
     }
 
     override fun hashCode(): Int {
-        var result = foreground.hashCode()
-        result = 31 * result + background.hashCode()
-        return result
+        return contrastRatio().hashCode()
     }
 
     override fun compareTo(pt: ColorPair): Int {

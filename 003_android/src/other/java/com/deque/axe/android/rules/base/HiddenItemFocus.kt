@@ -185,9 +185,12 @@ open class HiddenItemFocus : AxeRuleViewHierarchy {
         }
         val axeViewId = axeProps["axeViewId"] as String
 
-        // Throws if the view is not in hashMap, so setHiddenItemFocusList must have run and
-        // isApplicable must have passed.
-        val hashMapAxeViewId = hashMap[axeViewId]!!
+        // A view left out of hashMap (an excluded id, or setHiddenItemFocusList not run) is not
+        // checked.
+        val hashMapAxeViewId = hashMap[axeViewId] ?: return RunRuleResult(
+            "INAPPLICABLE",
+            "The view is not tracked for this check."
+        )
 
         if (hashMapAxeViewId.type == ViewType.NEITHER) return RunRuleResult(
             "INAPPLICABLE",

@@ -48,7 +48,7 @@ class AllyNodeInfoBuilderWrapper(
             }
 
             if (nodeInfoCompat.isScreenReaderFocusable) {
-                println("ADT: screeReaderFocusable" + nodeInfoCompat.collectionInfo.toString())
+                println("ADT: screeReaderFocusable" + nodeInfoCompat.collectionInfo?.toString())
             }
 
             return AllyNodeInfoBuilderWrapper(nodeInfoCompat, scrollingDirection)
@@ -250,8 +250,8 @@ class AllyNodeInfoBuilderWrapper(
                             // We check the top of the first 2 children. If it is the same then the children
                             // sit on the same row and the scroll direction is horizontal
                             if (nodeInfo.childCount >= 2) {
-                                nodeInfo.getChild(0).getBoundsInScreen(firstChildRect)
-                                nodeInfo.getChild(1).getBoundsInScreen(secondChildRect)
+                                nodeInfo.getChild(0)?.getBoundsInScreen(firstChildRect)
+                                nodeInfo.getChild(1)?.getBoundsInScreen(secondChildRect)
                             }
                             // With fewer than two children both rects stay empty and both tops are
                             // 0, so the scroll is recorded as horizontal.
@@ -435,7 +435,7 @@ class AllyNodeInfoBuilderWrapper(
         val parent = nodeInfo.parent ?: return null
         if (parent.isClickable && parent.className.equals("android.view.View")) {
             for (i in 0 until parent.childCount) {
-                if (parent.getChild(i).text.isNullOrEmpty().not()) {
+                if (parent.getChild(i)?.text.isNullOrEmpty().not()) {
                     return parent.getChild(i)
                 }
             }
@@ -474,8 +474,8 @@ class AllyNodeInfoBuilderWrapper(
                 return true
             }
             child.childCount > 0 -> {
-                val grandChild: AccessibilityNodeInfoCompat = child.getChild(0)
-                return hasText(grandChild) || hasChildWhichContainsTextInFamilyTree(grandChild)
+                val grandChild: AccessibilityNodeInfoCompat? = child.getChild(0)
+                return (grandChild != null && hasText(grandChild)) || hasChildWhichContainsTextInFamilyTree(grandChild)
             }
             else -> {
                 return false
@@ -496,8 +496,8 @@ class AllyNodeInfoBuilderWrapper(
                 return true
             }
             child.childCount > 0 -> {
-                val grandChild: AccessibilityNodeInfoCompat = child.getChild(0)
-                return hasTextOrContentDescription(grandChild) ||
+                val grandChild: AccessibilityNodeInfoCompat? = child.getChild(0)
+                return (grandChild != null && hasTextOrContentDescription(grandChild)) ||
                         hasChildWhichContainsTextOrContentDescriptionInFamilyTree(grandChild)
             }
             else -> {
@@ -528,9 +528,9 @@ class AllyNodeInfoBuilderWrapper(
         nodeInfo ?: return false
 
         for (i in 0 until nodeInfo.childCount) {
-            val childText = nodeInfo.getChild(i).text
-            if (!childText.isNullOrEmpty()) {
-                if (!nodeInfo.getChild(i).isVisibleToUser) {
+            val child = nodeInfo.getChild(i) ?: continue
+            if (!child.text.isNullOrEmpty()) {
+                if (!child.isVisibleToUser) {
                     return true
                 }
             }

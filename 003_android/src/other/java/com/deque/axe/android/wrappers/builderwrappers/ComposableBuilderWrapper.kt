@@ -87,11 +87,10 @@ class ComposableBuilderWrapper(
             if (containsImageRoleInConfig(child.config)) {
                 return true
             }
-            // Only the first child that has children of its own is searched. Its result is
-            // returned directly, so later siblings are never checked even when that subtree has no
-            // image.
-            if (child.children.isNotEmpty()) {
-                return containsImageInFamilyTree(child)
+            // A child with children of its own is searched in depth; when its subtree has no
+            // image, the later siblings are checked.
+            if (child.children.isNotEmpty() && containsImageInFamilyTree(child)) {
+                return true
             }
         }
         return false
@@ -110,13 +109,10 @@ class ComposableBuilderWrapper(
         if (containsImageRoleInConfig(child.config)) {
             return true
         }
-        // The loop returns on its first pass, so only the first child and its descendants are
-        // examined. In a tree where only the second child holds an image, the result is false.
+        // Every child and its descendants are examined until an image is found.
         for (nextChild in child.children) {
-            return if (containsImageRoleInConfig(nextChild.config)) {
-                true
-            } else {
-                containsImageInFamilyTree(nextChild)
+            if (containsImageRoleInConfig(nextChild.config) || containsImageInFamilyTree(nextChild)) {
+                return true
             }
         }
         return false
@@ -140,10 +136,9 @@ class ComposableBuilderWrapper(
                 child
             )
         } else {
-            // As in the image search, only the first child's branch is followed, and null is
-            // returned when that branch has no text, even if a sibling has some.
+            // As in the image search, each child's branch is followed in turn until one has text.
             for (nextChild in child.children) {
-                return if (nextChild.config.contains(SemanticsProperties.Text)) {
+                val found = if (nextChild.config.contains(SemanticsProperties.Text)) {
                     AxeViewWrapper(
                         nextChild,
                         nextChild
@@ -151,6 +146,7 @@ class ComposableBuilderWrapper(
                 } else {
                     getChildWhichContainsTextInFamilyTree(nextChild)
                 }
+                if (found != null) return found
             }
             return null
         }
@@ -328,11 +324,11 @@ class ComposableBuilderWrapper(
                 )?.joinToString { content ->
                     content
                 }.let {
-                    // If ContentDescription is absent but a click label exists, the description is
-                    // null and the result becomes the text "null" followed by the label. With both
-                    // present, for example ["Save"] and "open", the result is "Save open".
+                    // If ContentDescription is absent but a click label exists, the result is the
+                    // label alone. With both present, for example ["Save"] and "open", the result
+                    // is "Save open".
                     if (label != null) {
-                        "$it $label"
+                        if (it != null) "$it $label" else label
                     } else {
                         it
                     }
@@ -374,9 +370,8 @@ class ComposableBuilderWrapper(
             // The label of an edit text, switch or checkbox is looked up among the
             // unmerged children as the first node carrying text.
             for (child in unmergedSemanticsNode.children) {
-                // Each pass either returns or continues. A leaf child without text is skipped, but
-                // the first child with descendants ends the search with that subtree's result,
-                // which may be null.
+                // Each pass either returns or continues. A leaf child without text is skipped, and
+                // so is a child whose descendants hold no text.
                 return if (child.config.contains(SemanticsProperties.Text)) {
                     AxeViewWrapper(
                         child,
@@ -384,7 +379,7 @@ class ComposableBuilderWrapper(
                     )
                 } else {
                     if (child.children.isNotEmpty()) {
-                        getChildWhichContainsTextInFamilyTree(child)
+                        getChildWhichContainsTextInFamilyTree(child) ?: continue
                     } else {
                         continue
                     }
@@ -401,8 +396,8 @@ class ComposableBuilderWrapper(
     }
 
     override fun paneTitle(): String {
-        // When no pane title is set, this returns the string "null" rather than null.
-        return mergedSemanticsNode.config.getOrNull(SemanticsProperties.PaneTitle).toString()
+        // As for other views, a view without a pane title reports "No pane title".
+        return mergedSemanticsNode.config.getOrNull(SemanticsProperties.PaneTitle) ?: "No pane title"
     }
 
     override fun text(): String? {
