@@ -1,6 +1,7 @@
 package com.deque.networking.interfaces
 
 import com.deque.networking.AxeLogger
+import com.deque.networking.analytics.AmplitudeEventConstant
 import com.deque.networking.analytics.AmplitudeEventProps
 import com.deque.networking.analytics.AmplitudeEventType
 import com.deque.networking.analytics.AnalyticsService
@@ -101,14 +102,14 @@ object ServerConnection {
             }
             AnalyticsService.sendEvent(
                 eventType = errorEventType,
-                eventProps = AmplitudeEventProps(errorMessage = "The backend is down.")
+                eventProps = AmplitudeEventProps(errorMessage = AmplitudeEventConstant.BACKEND_IS_DOWN)
             )
         } else {
             userAuthenticated = runBlocking { isUserAuthenticated(client) }
             if (!userAuthenticated) {
                 AnalyticsService.sendEvent(
                     eventType = errorEventType,
-                    eventProps = AmplitudeEventProps(errorMessage = "User is not authenticated.")
+                    eventProps = AmplitudeEventProps(errorMessage = AmplitudeEventConstant.USER_NOT_AUTH)
                 )
             }
         }
@@ -125,7 +126,7 @@ object ServerConnection {
             // A failed call or a missing status yields "", which never equals "UP", so any error
             // counts as the server being down.
             val healthStatus = result.getOrNull()?.status?.code ?: ""
-            healthStatus == "UP"
+            healthStatus == AxeDevToolsClient.UP
         }
     }
 
