@@ -116,7 +116,7 @@ class AccessToken : AuthSource {
         } else if (isRefreshable) {
             val result = authClientInterface.accessToken(
                 realm,
-                "refresh_token",
+                AuthClientInterface.GRANT_TYPE_REFRESH,
                 clientId,
                 refreshToken = accessTokenResponse?.refreshToken!!
             )
@@ -129,7 +129,7 @@ class AccessToken : AuthSource {
         } else {
             val result = authClientInterface.accessToken(
                 realm,
-                "password",
+                AuthClientInterface.GRANT_TYPE_PASSWORD,
                 clientId,
                 this.username,
                 this.password
