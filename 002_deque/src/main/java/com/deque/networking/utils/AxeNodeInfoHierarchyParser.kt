@@ -47,7 +47,7 @@ class AxeNodeInfoHierarchyParser {
             // The millisecond timestamp prefix keeps each save in its own file, e.g.
             // "1700000000000-axe-node-hierarchy.json"; two saves in the same millisecond overwrite
             // each other.
-            val outFile = File(storageDirectory, "${System.currentTimeMillis()}${"-"}${"axe-node-hierarchy.json"}")
+            val outFile = File(storageDirectory, "${System.currentTimeMillis()}-axe-node-hierarchy.json")
             outFile.writeText(axeNodeInfoHierarchyJSON)
 
         } catch (e: Exception) {
@@ -69,15 +69,11 @@ class AxeNodeInfoHierarchyParser {
     fun convertFromJson(jsonData: String): AxeScanData? {
         val adapter = moshi.adapter(AxeScanData::class.java)
 
-        val scanData = try {
+        return try {
             adapter.fromJson(jsonData)
         } catch (e: Exception) {
             AxeLogger.jsonParseError(e)
             null
-        }
-
-        return scanData?.let {
-            scanData
         }
     }
 }
