@@ -28,7 +28,6 @@ object AxeReportUtil {
         if (axeResults == null) {
             return listOf()
         }
-        val totalNumOfScans = axeResults.size
         val htmlFiles: MutableList<String> = mutableListOf()
         // Chunking caps each file at 100 scans, so 250 results give three reports of 100, 100 and
         // 50.
@@ -101,7 +100,6 @@ object AxeReportUtil {
     private fun bundleResults(axeRuleResults: List<AxeRuleResult>?): List<SimplifiedResult> {
         // A null rule list gives a screen with no results instead of failing.
         if (axeRuleResults == null) return listOf()
-        val results = axeRuleResults.map { result -> SimplifiedResult(result.status, result.impact, result.ruleId, result.ruleSummary, result.axeViewId, result.props) }
-        return results
+        return axeRuleResults.map { result -> SimplifiedResult(result.status, result.impact, result.ruleId, result.ruleSummary, result.axeViewId, result.props) }
     }
 }
