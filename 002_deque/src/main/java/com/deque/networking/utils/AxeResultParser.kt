@@ -15,12 +15,11 @@ class AxeResultParser {
     fun convertFromJson(jsonData: String): AxeResult? {
         val adapter = moshi.adapter(AxeResult::class.java)
 
-        val axeResult = try {
+        return try {
             adapter.fromJson(jsonData)
         } catch (e: Exception) {
             AxeLogger.jsonParseError(e)
             null
         }
-        return axeResult
     }
 }
