@@ -12,12 +12,11 @@ internal class ErrorResponseParser {
     private val moshi: Moshi = MoshiConfig.axeMoshiConfig.moshi
 
     fun parse(httpException: HttpException): ErrorResponse? {
-        val body: String
         val errorBody = httpException.response()?.errorBody()
 
         // A missing error body becomes an empty string, which Moshi rejects with an exception, so
         // this may throw rather than return null.
-        body = errorBody?.string() ?: ""
+        val body = errorBody?.string() ?: ""
 
         return moshi.adapter(ErrorResponse::class.java).fromJson(body)
     }
