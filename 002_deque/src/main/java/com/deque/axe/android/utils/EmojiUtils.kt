@@ -499,7 +499,7 @@ object EmojiUtils {
   fun String.removeEmoji(): String {
     // Collects the kept code points. Nothing is appended for a removed code point, so removing
     // every code point leaves this empty.
-    val sb = java.lang.StringBuilder()
+    val sb = StringBuilder()
     // Counted in code points, as in containsEmoji, so that a surrogate pair is kept or dropped as
     // a whole. This means one half is never left behind on its own.
     val codePointCount = codePointCount(0, length)
