@@ -23,7 +23,7 @@ class AxeScrollUtilImpl(
         // Determine the scrolling direction based on the available action sets.
         val hasScrollForward = axeNodeInfo.actionList.contains(AxeAction.SCROLL_FORWARD)
         val hasScrollBackward = axeNodeInfo.actionList.contains(AxeAction.SCROLL_BACKWARD)
-        val hasVericalScrollAction =
+        val hasVerticalScrollAction =
             axeNodeInfo.actionList.contains(AxeAction.SCROLL_UP) ||
                 axeNodeInfo.actionList.contains(AxeAction.SCROLL_DOWN)
         val hasHorizontalScrollAction =
@@ -31,39 +31,36 @@ class AxeScrollUtilImpl(
                 axeNodeInfo.actionList.contains(AxeAction.SCROLL_LEFT)
         // If the scroll action isn't present, we assume the node can't scroll in one direction.
         if (hasScrollForward || hasScrollBackward) {
-            // Each flag follows its own action, so a node offering both can scroll both ways.
-            val canScrollForward = hasScrollForward
-            val canScrollBackward = hasScrollBackward
-            if (hasVericalScrollAction) {
+            if (hasVerticalScrollAction) {
                 scrollList.add(
                     AxeScrollDirection.ScrollVertical(
                         boundsInScreen,
-                        canScrollForward,
-                        canScrollBackward,
+                        hasScrollForward,
+                        hasScrollBackward,
                     ),
                 )
             } else if (hasHorizontalScrollAction) {
                 scrollList.add(
                     AxeScrollDirection.ScrollHorizontal(
                         boundsInScreen,
-                        canScrollForward,
-                        canScrollBackward,
+                        hasScrollForward,
+                        hasScrollBackward,
                     ),
                 )
             } else if (checkForVerticallyStackedViews(axeNodeInfo)) {
                 scrollList.add(
                     AxeScrollDirection.ScrollVertical(
                         boundsInScreen,
-                        canScrollForward,
-                        canScrollBackward,
+                        hasScrollForward,
+                        hasScrollBackward,
                     ),
                 )
             } else {
                 scrollList.add(
                     AxeScrollDirection.ScrollHorizontal(
                         boundsInScreen,
-                        canScrollForward,
-                        canScrollBackward,
+                        hasScrollForward,
+                        hasScrollBackward,
                     ),
                 )
             }
