@@ -94,14 +94,14 @@ class AccessibilityFocusUtilImpl(
     }
 
     private fun AxeNodeInfo.hasFocusableAncestor(): Boolean {
-        var parentWrapped: AxeNodeInfo? = hierarchyReference.getParent(this)
-        while (parentWrapped != null) {
+        var ancestor: AxeNodeInfo? = hierarchyReference.getParent(this)
+        while (ancestor != null) {
             // Only ancestors already cached as true count. An unvisited ancestor reads as null and
             // is treated as not focusable, so the result depends on visiting order.
-            if (accessibilityFocusState.visitedNodesCache[parentWrapped] == true) {
+            if (accessibilityFocusState.visitedNodesCache[ancestor] == true) {
                 return true
             }
-            parentWrapped = hierarchyReference.getParent(parentWrapped)
+            ancestor = hierarchyReference.getParent(ancestor)
         }
         return false
     }
@@ -170,9 +170,9 @@ class AccessibilityFocusUtilImpl(
         val rangeCurrent = this.rangeInfoCurrent ?: return false
         // The range needs a positive width and current must lie within it, bounds included. For
         // example, min 0, max 100 and current 50 is valid, while min 5 and max 5 is rejected.
-        val rangeSize = rangeMax - rangeMin > 0
+        val sizeValid = rangeMax - rangeMin > 0
         val currentValid = rangeCurrent in rangeMin..rangeMax
-        return rangeSize && currentValid
+        return sizeValid && currentValid
     }
 
     private fun AxeNodeInfo.hasVisibleChildren(): Boolean {

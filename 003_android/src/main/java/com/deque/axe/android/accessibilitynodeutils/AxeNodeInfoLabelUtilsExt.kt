@@ -78,10 +78,9 @@ internal fun AxeNodeInfo.containsInvisibleChildWithText(
 internal fun AxeNodeInfo.checkLabelThroughParent(
     hierarchyReference: AxeViewHierarchyReference
 ): AxeNodeInfo? {
-    val parentWrapped = hierarchyReference.getParent(this) ?: return null
-    val parent: AxeNodeInfo = parentWrapped
+    val parent = hierarchyReference.getParent(this) ?: return null
     // if it only has one child it's either this node or the other node we are testing with
-    val hasOneChildAndIsNotClickable = parentWrapped.childCount == 1 ||
+    val hasOneChildAndIsNotClickable = parent.childCount == 1 ||
         !parent.isClickable ||
         parent.className != "android.view.View"
     if (hasOneChildAndIsNotClickable) {
