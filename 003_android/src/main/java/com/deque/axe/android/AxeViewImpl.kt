@@ -287,8 +287,8 @@ public class AxeViewImpl(
 
         // If node has its own content desc, check similarity to text
         if (stateManager.accessibilityFocusUtil.isAccessibilityFocusable(node) && !contentDesc.isNullOrEmpty()) {
-            val textStr = node.text?.toString() ?: ""
-            val descStr = node.contentDescription?.toString() ?: ""
+            val textStr = node.text ?: ""
+            val descStr = node.contentDescription ?: ""
             if (StringSimilarity.similarity(textStr, descStr) < 0.8) return false
         }
 
@@ -313,7 +313,7 @@ public class AxeViewImpl(
         if (node.text.isNullOrEmpty()) return false
         val closestAncestorText = closestFocusableAncestorAnnouncedText ?: return false
         if (closestAncestorText.isEmpty()) return false
-        val textStr = node.text?.toString() ?: ""
+        val textStr = node.text ?: ""
         // The last check accepts text that was already announced by the closest focusable
         // ancestor. An absent or empty announcement fails.
         return RuleUtil.matchesAllWords(textStr, closestAncestorText)
@@ -620,7 +620,7 @@ public class AxeViewImpl(
         val node = axeNodeInfo ?: return null
         val title = node.windowTitle ?: return null
         // Only root views, those whose node has no parent, report a window title.
-        if (rootView()) return title.toString() else return null
+        if (rootView()) return title else return null
     }
 
     private fun rootView(): Boolean = axeNodeInfo?.parentId == null

@@ -28,7 +28,7 @@ class FocusableTextUtilImpl(
         // A focusable node whose content description differs from its text does not announce the text.
         if (accessibilityFocusable
             && !axeNodeInfo.contentDescription.isNullOrEmpty()
-            && !RuleUtil.isSimilarText(axeNodeInfo.text.toString(), axeNodeInfo.contentDescription.toString())
+            && !RuleUtil.isSimilarText(axeNodeInfo.text, axeNodeInfo.contentDescription)
         ) {
             return false
         }
@@ -62,7 +62,7 @@ class FocusableTextUtilImpl(
         ancestorAnnouncedText: String?
     ): Boolean {
         return if (!axeNodeInfo.text.isNullOrEmpty() && !ancestorAnnouncedText.isNullOrEmpty()) {
-            RuleUtil.matchesAllWords(axeNodeInfo.text.toString(), ancestorAnnouncedText)
+            RuleUtil.matchesAllWords(axeNodeInfo.text, ancestorAnnouncedText)
         } else {
             false
         }

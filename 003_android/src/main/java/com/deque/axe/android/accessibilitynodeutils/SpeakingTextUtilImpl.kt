@@ -254,11 +254,11 @@ class SpeakingTextUtilImpl(
         var nameAnnouncement: Pair<String?, String?>? = null
         val contentDescription = axeNodeInfo.contentDescription
         if (!contentDescription.isNullOrEmpty()) {
-            nameAnnouncement = Pair(contentDescription.toString(), null)
+            nameAnnouncement = Pair(contentDescription, null)
         } else {
             val text = axeNodeInfo.text
             if (!text.isNullOrEmpty()) {
-                nameAnnouncement = Pair(null, text.toString())
+                nameAnnouncement = Pair(null, text)
             }
         }
         return nameAnnouncement
@@ -268,10 +268,10 @@ class SpeakingTextUtilImpl(
         axeNodeInfo: AxeNodeInfo,
         role: AndroidElementRole
     ): String? {
-        val roleDescription: CharSequence? = axeNodeInfo.roleDescription
+        val roleDescription = axeNodeInfo.roleDescription
 
         return if (!roleDescription.isNullOrEmpty()) {
-            roleDescription.toString()
+            roleDescription
         } else if (role == AndroidElementRole.IMAGE &&
             !speakingTextState.speakingNodesCache.contains(axeNodeInfo)
         ) {
@@ -286,7 +286,7 @@ class SpeakingTextUtilImpl(
         // A hint is dropped when it equals the node's text, so the same words are not spoken
         // twice.
         return if (!hintAnnouncement.isNullOrEmpty() && hintAnnouncement != axeNodeInfo.text) {
-            hintAnnouncement.toString()
+            hintAnnouncement
         } else {
             null
         }
@@ -303,7 +303,7 @@ class SpeakingTextUtilImpl(
         // A tooltip is dropped when it matches the name that would be spoken, preferring the
         // content description.
         return if (!tooltipAnnouncement.isNullOrEmpty() && tooltipAnnouncement != nameAnnouncement) {
-            tooltipAnnouncement.toString()
+            tooltipAnnouncement
         } else {
             null
         }
