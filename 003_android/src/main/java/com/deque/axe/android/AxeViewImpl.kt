@@ -299,11 +299,10 @@ public class AxeViewImpl(
         // Next, a label node passes only if it is focusable and its content description contains
         // this node's text, ignoring case.
         stateManager.hierarchyReference.getLabelFor(node)?.let { labelNode ->
-            val labelDescription = labelNode.contentDescription
             val labelContentDesc = labelNode.contentDescription
             if (stateManager.accessibilityFocusUtil.isAccessibilityFocusable(labelNode) &&
-                !labelDescription.isNullOrEmpty() &&
-                labelContentDesc?.contains(nodeText, ignoreCase = true) == true
+                !labelContentDesc.isNullOrEmpty() &&
+                labelContentDesc.contains(nodeText, ignoreCase = true)
             ) {
                 return true
             }

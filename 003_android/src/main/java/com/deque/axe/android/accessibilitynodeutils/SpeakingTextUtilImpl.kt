@@ -19,9 +19,7 @@ class SpeakingTextUtilImpl(
         // containsKey is checked rather than reading the value, because a node computed as having
         // nothing to say is cached as null and must not be recomputed.
         if (speakingTextState.nodeToAxeSpeakingTextCache.containsKey(axeNodeInfo)) {
-            val speakingText =
-                speakingTextState.nodeToAxeSpeakingTextCache[axeNodeInfo]
-            return speakingText
+            return speakingTextState.nodeToAxeSpeakingTextCache[axeNodeInfo]
         } else {
             // Only nodes in speakingNodesCache get speaking text; other nodes return null and are
             // not cached here.
