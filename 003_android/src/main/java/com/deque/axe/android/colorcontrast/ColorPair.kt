@@ -34,8 +34,8 @@ class ColorPair (@JvmField val foreground: AxeColor, @JvmField val background: A
      * Compares by role rather than by position, so a pair matches its swapped copy unless both
      * colors tie against white.
      */
-    fun isSimilarTo(pt: ColorPair): Boolean {
-        return darkerColor().isAlmostVisiblySameColor(pt.darkerColor()) && lighterColor().isAlmostVisiblySameColor(pt.lighterColor())
+    fun isSimilarTo(other: ColorPair): Boolean {
+        return darkerColor().isAlmostVisiblySameColor(other.darkerColor()) && lighterColor().isAlmostVisiblySameColor(other.lighterColor())
     }
 
     override fun equals(other: Any?): Boolean {
@@ -56,19 +56,19 @@ class ColorPair (@JvmField val foreground: AxeColor, @JvmField val background: A
     }
 
     /**
-     * Reversed order puts higher contrast first: this at 4.5 against pt at 7.0 gives 1, so this
+     * Reversed order puts higher contrast first: this at 4.5 against other at 7.0 gives 1, so this
      * sorts after.
      */
-    fun compareContrast(pt: ColorPair): Int {
-        return pt.contrastRatio().compareTo(this.contrastRatio())
+    fun compareContrast(other: ColorPair): Int {
+        return other.contrastRatio().compareTo(this.contrastRatio())
     }
 
     override fun hashCode(): Int {
         return contrastRatio().hashCode()
     }
 
-    override fun compareTo(pt: ColorPair): Int {
-        return compareContrast(pt)
+    override fun compareTo(other: ColorPair): Int {
+        return compareContrast(other)
     }
 
 }

@@ -24,12 +24,12 @@ class ColorPairEvaluator {
             bestPair = pair
         }
 
-        for (pt in pairs) {
-            if (!pt.isSimilarTo(pair)) {
+        for (earlierPair in pairs) {
+            if (!earlierPair.isSimilarTo(pair)) {
                 //colors are different
                 distinctCount++
                 differentCount++
-            } else if (pt.isSimilarTo(pair) && pt.foreground.isAlmostVisiblySameColor(pt.background) && pair.foreground.isAlmostVisiblySameColor(pair.background)) {
+            } else if (earlierPair.isSimilarTo(pair) && earlierPair.foreground.isAlmostVisiblySameColor(earlierPair.background) && pair.foreground.isAlmostVisiblySameColor(pair.background)) {
                 //a color has been found without contrast
                 similarCount++
                 similarPairCount++
