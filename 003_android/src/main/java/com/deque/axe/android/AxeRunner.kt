@@ -43,17 +43,17 @@ class AxeRunner(
     }
 
     private fun evaluateNodeInfo(
-        axeNodeInfo: Map<String, AxeNodeInfo>,
+        axeNodeInfoHierarchy: Map<String, AxeNodeInfo>,
         screenshot: AxeImage?
     ): AxeResult? {
         // A fresh state manager per scan, so hierarchy state from an earlier run is not reused.
         val stateManager = ScanStateManagerImpl(axeScanData.device.apiLevel, axeScanData.mlKitData)
         // The node map must be stored before the root view is built, since views look up parents,
         // children and labels through it.
-        stateManager.hierarchyReference.setAxeNodeHierarchy(axeNodeInfo)
+        stateManager.hierarchyReference.setAxeNodeHierarchy(axeNodeInfoHierarchy)
         val axeContext = AxeContext(
             axeView = AxeViewImpl(
-                axeNodeInfo = axeNodeInfo.root,
+                axeNodeInfo = axeNodeInfoHierarchy.root,
                 stateManager = stateManager,
                 ruleRunnerConfig = ruleRunnerConfig
             ),
