@@ -62,8 +62,8 @@ class Axe(
     ) {
         // Built-in rules are set up before custom ones; each is set up once per run, not once per
         // view.
-        ruleRunnerConfig.axeRuleClasses.entries.forEach { (_, value) ->
-            value.setup(axeContext)
+        ruleRunnerConfig.axeRuleClasses.entries.forEach { (_, axeRule) ->
+            axeRule.setup(axeContext)
         }
 
         ruleRunnerConfig.customRuleClasses.forEach { axeRule ->
@@ -85,7 +85,7 @@ class Axe(
         customRules: List<AxeRule>,
         contextProps: MutableMap<AxeRule, AxeProps>
     ): AxeResult {
-        var axeResult = AxeResult(axeConf, axeContext)
+        val axeResult = AxeResult(axeConf, axeContext)
         // Screen orientation is checked once for the whole screen after the walk, not per view, so
         // it is skipped inside the loop.
         val orientationIgnored = ruleRunnerConfig.ignoredRules.contains(AxeRuleName.SCREEN_ORIENTATION)
@@ -94,7 +94,7 @@ class Axe(
         axeContext.axeView.forEachRecursive { view ->
             initialLazyProps(view)
 
-            axeResult = axeResult.apply {
+            axeResult.apply {
                 if (view.isVisibleToUser && !view.isInHiddenBranch) {
                     ruleRunnerConfig.axeRuleClasses.entries.forEach { (ruleName, newStyleRule) ->
                         if (ruleName != AxeRuleName.SCREEN_ORIENTATION) {
