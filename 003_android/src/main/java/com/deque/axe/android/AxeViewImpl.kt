@@ -98,7 +98,7 @@ public class AxeViewImpl(
      * scrollingDirection must come before isOffScreen.
      */
     init {
-        axeViewId = setAxeViewId()
+        axeViewId = axeViewId()
         boundsInScreen = boundsInScreen()
         className = className()
         contentDescription = contentDescription()
@@ -235,7 +235,7 @@ public class AxeViewImpl(
      * The 32 hex digits are read as an unsigned 128-bit number, and its largest value (about
      * 3.4e38) has 39 digits, so the result always starts with at least one zero.
      */
-    private fun setAxeViewId(): String {
+    private fun axeViewId(): String {
         axeNodeInfo?.let { return it.id }
         return String.format("%040d", BigInteger(UUID.randomUUID().toString().replace("-", ""), 16))
     }
