@@ -29,7 +29,7 @@ import java.util.UUID
  * getting its scroll container and ancestor props from its parent, and registers every view with
  * the scan's hierarchy reference.
  */
-public class AxeViewImpl(
+class AxeViewImpl(
     @Transient private val axeNodeInfo: AxeNodeInfo? = null,
     private val stateManager: ScanStateManager,
     private val ruleRunnerConfig: RuleRunnerConfig,
@@ -41,11 +41,11 @@ public class AxeViewImpl(
     override val className: String?
     override val contentDescription: String?
     override val isAccessibilityFocusable: Boolean
-    public override val isFocusable: Boolean
+    override val isFocusable: Boolean
     override val isClickable: Boolean
     override val isEnabled: Boolean
     override val isImportantForAccessibility: Boolean
-    public override val isInTrimmedTree: Boolean
+    override val isInTrimmedTree: Boolean
     override val children: List<AxeView>
     override val labeledById: String?
     override val packageName: String?
@@ -57,7 +57,7 @@ public class AxeViewImpl(
     override val overridesAccessibilityDelegate: Boolean
     override val isVisibleToUser: Boolean
     override val textColor: AxeColor?
-    public override val id: Int
+    override val id: Int
     override val isLongClickable: Boolean
     override val ignoreRules: Set<AxeRuleName>
     override val mlKitIdentifiedTextAndBoundsInScreen: List<TextBoundsInScreen>
@@ -70,7 +70,7 @@ public class AxeViewImpl(
     override val isOffScreen: Boolean
     override val speakingText: AxeSpeakingText?
     override val textRecursive: String?
-    public override val contentDescriptionRecursive: String?
+    override val contentDescriptionRecursive: String?
 
 
     private val isInHiddenBranchLazy: Lazy<Boolean> = lazy { inHiddenBranch() }

@@ -1,7 +1,5 @@
 package com.deque.axe.android.accessibilitynodeutils
 
-import kotlin.text.contains
-
 internal fun AndroidElementRole.isSwitchOrCheckbox(): Boolean =
     this == AndroidElementRole.SWITCH ||
             this == AndroidElementRole.CHECK_BOX
