@@ -66,13 +66,13 @@ class TouchTargetSpacing private constructor(
       axeView.isClickable
     )
     // Check if it's a seek control
-    val isViewRole: AndroidElementRole = axeView.role
+    val viewRole: AndroidElementRole = axeView.role
     // The parent role is passed on because seek control detection takes it into account.
     val parentAxeView = axeView.scanState.hierarchyReference.getParentAxeView(axeView)
     val parentRole: AndroidElementRole? = parentAxeView?.role
     val isApplicableSeekControl: Boolean = propCollector(
       "isApplicableSeekControl",
-      isViewRole.isUserInteractableSeekControl(
+      viewRole.isUserInteractableSeekControl(
         axeView.isClickable,
         axeView.actions.hasAction(AxeAction.SET_PROGRESS),
         parentRole
@@ -120,7 +120,7 @@ class TouchTargetSpacing private constructor(
     val minDpPx = GeometryUtils.multiplyAndRound(minDp, viewDetector.density)
 
     // Bounds of the view under test
-    val oldRect = axeView.boundsInScreen
+    val viewBounds = axeView.boundsInScreen
 
     // Evaluate spacing if undersized clickable view
     val overlappingViewData = when {
@@ -188,7 +188,7 @@ class TouchTargetSpacing private constructor(
       }
 
       // BOTH DIMENSIONS EXCEED THE MINIMUM SIZE
-      (oldRect.height() > minDpPx && oldRect.width() > minDpPx) -> {
+      (viewBounds.height() > minDpPx && viewBounds.width() > minDpPx) -> {
         val axeBounds: AxeRect = axeView.boundsInScreen
         // Evaluate each overlapping view
         var overlappingView =
@@ -202,16 +202,16 @@ class TouchTargetSpacing private constructor(
           }
 
           // If hierarchy contains the two views -> do not evaluate this overlap
-          val thisHasOverlapParent =
+          val thisViewParent =
             viewDetector.hierarchyReference.getParentAxeView(axeView)
-          val overlapHasThisParent =
+          val overlappingViewParent =
             viewDetector.hierarchyReference.getParentAxeView(overlappingAxeView)
 
           // Skip pairs where either view is the direct parent of the other, because a container
           // always overlaps its own child. The first clause also admits the pair when neither view
           // has a parent.
-          if (((thisHasOverlapParent == null && overlapHasThisParent == null) ||
-              (thisHasOverlapParent != overlappingAxeView && overlapHasThisParent != axeView)) &&
+          if (((thisViewParent == null && overlappingViewParent == null) ||
+              (thisViewParent != overlappingAxeView && overlappingViewParent != axeView)) &&
             !overlappingAxeView.isInHiddenBranch
           ) {
             val currentBoundsRect: AxeRect =
