@@ -420,7 +420,6 @@ class TouchTargetSpacing private constructor(
               OverlapType.NONE -> {
                 remainingAreaUtil.remainingRects.add(remainingAreaUtil.thisViewRect)
               }
-              else -> {}
             }
             // check if any were found that were large enough... if they were not, then this view is undersized
             val minRemainingSize = RemainingAreaUtil.shrinkByCornerFactor(
