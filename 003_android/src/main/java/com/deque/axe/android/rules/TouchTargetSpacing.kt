@@ -497,7 +497,7 @@ class TouchTargetSpacing private constructor(
           )
           // The radius of the 24dp circle. For example, at density 3, a distance of 30px rounds to
           // 10dp, which is below 12 and is flagged.
-          val separationRequirementDp = 24 / 2 // Half of the diameter is the radius
+          val separationRequirementDp = minDp / 2 // Half of the diameter is the radius
           val distanceDp =
             GeometryUtils.divideAndRound(distanceBetweenMidpoints, viewDetector.density)
           // Strictly less, so a neighbour exactly 12dp away passes.
