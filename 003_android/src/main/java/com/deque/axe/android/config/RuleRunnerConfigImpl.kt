@@ -82,9 +82,9 @@ class RuleRunnerConfigImpl: RuleRunnerConfig {
         // The set was cleared just above, so repeated calls rebuild it instead of piling up fresh
         // instances.
         for (c in axeConf.customRules) {
-            // A null result skips the entry and gives it no RuleConf; a non-AxeRule instance makes
-            // the cast throw, and any exception from construction stops the loop.
-            val rule = c.getDeclaredConstructor().newInstance() as AxeRule? ?: continue
+            // A null result skips the entry and gives it no RuleConf, and any exception from
+            // construction stops the loop.
+            val rule = c.getDeclaredConstructor().newInstance() ?: continue
 
             customRuleClasses.add(rule)
 

@@ -20,7 +20,7 @@ open class ModifiableViewName(
     override fun isApplicable(axeView: AxeView): Boolean {
         // The role goes through propCollector before the comparison, so the collected properties
         // show the role even when the rule does not apply. A null role never matches.
-        val role = propCollector("Role", axeView.role) as AndroidElementRole?
+        val role = propCollector("Role", axeView.role)
         return applicableRole == role
     }
 
