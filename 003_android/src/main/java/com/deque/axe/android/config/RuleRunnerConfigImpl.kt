@@ -55,7 +55,7 @@ class RuleRunnerConfigImpl: RuleRunnerConfig {
         AxeRuleName.SCREEN_TITLE to ScreenTitle()
     )
 
-    override val customRuleClasses: HashSet<AxeRule> = HashSet();
+    override val customRuleClasses: HashSet<AxeRule> = HashSet()
     override val ignoredRules: HashSet<AxeRuleName> = HashSet()
     override val ignoreByViewIdResourceName: HashMap<String, HashSet<AxeRuleName>> = HashMap()
 
@@ -81,14 +81,14 @@ class RuleRunnerConfigImpl: RuleRunnerConfig {
         customRuleClasses.clear()
         // The set was cleared just above, so repeated calls rebuild it instead of piling up fresh
         // instances.
-        for (c in axeConf.customRules) {
+        for (ruleClass in axeConf.customRules) {
             // A null result skips the entry and gives it no RuleConf, and any exception from
             // construction stops the loop.
-            val rule = c.getDeclaredConstructor().newInstance() ?: continue
+            val rule = ruleClass.getDeclaredConstructor().newInstance() ?: continue
 
             customRuleClasses.add(rule)
 
-            axeConf.rules[c.simpleName] = RuleConf(
+            axeConf.rules[ruleClass.simpleName] = RuleConf(
                 rule.impact,
                 rule.standard,
                 rule.category,
