@@ -58,9 +58,8 @@ class OverlappingViewDetector(
          * values are equal. Any pair whose values compare equal passes the filter.
          */
         private fun hasDifferentScrollList(axeView: AxeView, otherAxeView: AxeView): Boolean {
-            val differentScrollList = (otherAxeView.scrollingDirection.scrollList
+            return (otherAxeView.scrollingDirection.scrollList
             != axeView.scrollingDirection.scrollList)
-            return differentScrollList
         }
     }
 }
