@@ -27,9 +27,7 @@ import com.deque.axe.android.rules.TouchTargetSpacing
 /**
  * Global rule configuration manager. indicate what rules to run.
  */
-class RuleRunnerConfig(axeConf: AxeConf) {
-
-    val axeConf = axeConf
+class RuleRunnerConfig(val axeConf: AxeConf) {
 
     /**
      * The rule classes for the hierarchy type: ScreenOrientation is left out for the accessibility
