@@ -5,7 +5,6 @@ import android.view.accessibility.AccessibilityNodeInfo
 import androidx.annotation.Keep
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import kotlin.jvm.JvmStatic
 
 /**
  * Process-wide registry linking each Android node to its AxeView. Entries persist across scans

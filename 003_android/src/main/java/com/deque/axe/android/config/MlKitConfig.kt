@@ -2,7 +2,6 @@ package com.deque.axe.android.config
 
 import androidx.annotation.Keep
 import com.deque.axe.android.wrappers.AxeRect
-import kotlin.jvm.JvmStatic
 
 class MlKitConfig {
     /**
