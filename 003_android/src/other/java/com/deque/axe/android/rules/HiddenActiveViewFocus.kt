@@ -27,10 +27,10 @@ class HiddenActiveViewFocus : HiddenItemFocus {
     override fun isApplicable(axeProps: AxeProps): Boolean {
         // Throws if collectProps did not store axeViewId as a String.
         val axeViewId = axeProps["axeViewId"] as String
-        val viewInHashSet =
+        val trackedView =
             hashMap[axeViewId]
         if (super.isApplicable(axeProps)) {
-            val viewType = viewInHashSet?.type
+            val viewType = trackedView?.type
             if (viewType == ViewType.INTERACTIVE) {
                 return true
             }

@@ -27,9 +27,9 @@ class HiddenInformativeViewFocus : HiddenItemFocus {
     override fun isApplicable(axeProps: AxeProps): Boolean {
         // Throws if collectProps did not store axeViewId as a String.
         val axeViewId = axeProps["axeViewId"] as String
-        val viewInHashSet = hashMap[axeViewId]
+        val trackedView = hashMap[axeViewId]
         if (super.isApplicable(axeProps)) {
-            val viewType = viewInHashSet?.type
+            val viewType = trackedView?.type
             if (viewType == ViewType.INFORMATIVE) {
                 return true
             }

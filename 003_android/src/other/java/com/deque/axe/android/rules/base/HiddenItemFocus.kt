@@ -44,11 +44,11 @@ open class HiddenItemFocus : AxeRuleViewHierarchy {
             // Cleared first so views from an earlier hierarchy never count as coverers.
             hashMap.clear()
             AxeViewHierarchyReference.getAllVisibleToUserViews().forEach { (_, axeView) ->
-                addToHashSet(axeView)
+                addToHashMap(axeView)
             }
         }
 
-        private fun addToHashSet(axeView: AxeView) {
+        private fun addToHashMap(axeView: AxeView) {
             val viewIdName = axeView.viewIdResourceName
             // Views with neither a resource id nor a class name are skipped.
             if (viewIdName == null && axeView.className == null) return
@@ -187,12 +187,12 @@ open class HiddenItemFocus : AxeRuleViewHierarchy {
 
         // A view left out of hashMap (an excluded id, or setHiddenItemFocusList not run) is not
         // checked.
-        val hashMapAxeViewId = hashMap[axeViewId] ?: return RunRuleResult(
+        val trackedView = hashMap[axeViewId] ?: return RunRuleResult(
             "INAPPLICABLE",
             "The view is not tracked for this check."
         )
 
-        if (hashMapAxeViewId.type == ViewType.NEITHER) return RunRuleResult(
+        if (trackedView.type == ViewType.NEITHER) return RunRuleResult(
             "INAPPLICABLE",
             "The view is of higher parent type."
         )
@@ -203,19 +203,19 @@ open class HiddenItemFocus : AxeRuleViewHierarchy {
         // children; NEITHER views never count as covering.
         hashMap.forEach { (key, value) ->
             if (axeViewId != key) {
-                if (!hashMapAxeViewId.descendants.contains(key)) {
-                    if (!hashMapAxeViewId.ascendants.contains(key)) {
+                if (!trackedView.descendants.contains(key)) {
+                    if (!trackedView.ascendants.contains(key)) {
                         if (value.type != ViewType.NEITHER) {
 
                             if (overlap(
-                                    hashMapAxeViewId.bounds,
+                                    trackedView.bounds,
                                     value.bounds
                                 )
                             ) {
 
                                 if (
                                     percentCovered(
-                                        hashMapAxeViewId.bounds,
+                                        trackedView.bounds,
                                         value.bounds
                                     ) >= percentOverlapThreshold
                                 ) {
