@@ -98,10 +98,10 @@ class AllyNodeInfoBuilderWrapper(
         // A missing node, or one with an empty class name, reports java.lang.Object as its class.
         this.nodeInfo ?: return Object::class.java.name
 
-        val text = this.nodeInfo.className
+        val rawClassName = this.nodeInfo.className
         val roleDescription = this.nodeInfo.roleDescription
 
-        val className = AxeTextUtils.charSequenceToString(text)
+        val className = AxeTextUtils.charSequenceToString(rawClassName)
         val roleDescriptionString = AxeTextUtils.charSequenceToString(roleDescription)
 
         // A generic View that has a role description reports that description as its role.
@@ -110,7 +110,7 @@ class AllyNodeInfoBuilderWrapper(
         }
         // A generic View with OCR text inside its bounds is reported as "TextView", unless text
         // already appears on its first-child line.
-        if (className == View::class.java.name && hasMlKitIdentifiedText().isNotEmpty()
+        if (className == View::class.java.name && mlKitIdentifiedTexts().isNotEmpty()
             && !hasChildWhichContainsTextInFamilyTree(nodeInfo)) {
             return "TextView"
         }
@@ -420,7 +420,7 @@ class AllyNodeInfoBuilderWrapper(
     /**
      * This collects every OCR string whose region lies within this node's bounds.
      */
-    private fun hasMlKitIdentifiedText(): MutableList<String> {
+    private fun mlKitIdentifiedTexts(): MutableList<String> {
         val labelList = mutableListOf<String>()
         for ((axeRect, mlkitOcrText) in MlKitConfig.mlKitBoundsToTextMap) {
             if ((axeRect).isMlTextWithin(boundsInScreen())) {
