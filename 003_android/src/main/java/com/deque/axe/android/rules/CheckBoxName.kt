@@ -25,7 +25,6 @@ class CheckBoxName : ModifiableViewName(AxeWcagStandard.WCAG_2A.getText(), AxeCa
         val nameResult = super.runRule(axeView)
         if(nameResult.status.isNotEmpty())
             return nameResult
-        val result: RunRuleResult
         val isAccessibilityFocusable = propCollector("isAccessibilityFocusable", axeView.isAccessibilityFocusable)
         val nameAnnouncement = propCollector("nameAnnouncement",axeView.speakingText?.flattenedNameAnnouncement)
         // A null announcement counts the same as a blank one: no name.
@@ -34,7 +33,7 @@ class CheckBoxName : ModifiableViewName(AxeWcagStandard.WCAG_2A.getText(), AxeCa
         val hasAAReference = labelAnnouncement?.isNotBlank() == true
         // A focusable checkbox needs only one of the two: its own flattened name or the
         // announcement of its labeling view.
-        result = if(isAccessibilityFocusable && (hasAAName || hasAAReference)) {
+        return if(isAccessibilityFocusable && (hasAAName || hasAAReference)) {
             RunRuleResult("PASS", "The Checkbox has appropriate accessible name attached to it.")
         } else if(!isAccessibilityFocusable) {
             // A non-focusable checkbox passes when its focusable ancestor announces one of its names.
@@ -64,7 +63,5 @@ class CheckBoxName : ModifiableViewName(AxeWcagStandard.WCAG_2A.getText(), AxeCa
             // Focusable, but neither its own announcement nor its label gives a name.
             RunRuleResult("FAIL", "Any CheckBox element should have an accessible name available for assistive technologies such as TalkBack and Voice Access. Ensure the CheckBox has text or an associated label.")
         }
-
-        return result
     }
 }
