@@ -41,12 +41,12 @@ class CheckBoxName : ModifiableViewName(AxeWcagStandard.WCAG_2A.getText(), AxeCa
             if(ancestorAnnouncement != null && ancestorAnnouncement.isNotBlank()) {
                 // Missing fields become empty strings so each word match below always gets a
                 // non-null value.
-                val attrName = propCollector("contentDescription",axeView.contentDescription ?: "")
+                val contentDescription = propCollector("contentDescription",axeView.contentDescription ?: "")
                 val visibleText = propCollector("Visible Text",axeView.text ?: "")
                 val labeledBy = propCollector("labeledByText",AxeViewExtension.getOtherAxeView(axeView, axeView.labeledById)?.text ?: "")
                 // One match is enough: the content description, the visible text or the labeling
                 // view's text.
-                val allWordsCheck = RuleUtil.matchesAllWords(attrName,ancestorAnnouncement) ||
+                val allWordsCheck = RuleUtil.matchesAllWords(contentDescription,ancestorAnnouncement) ||
                         RuleUtil.matchesAllWords(visibleText,ancestorAnnouncement)||
                         RuleUtil.matchesAllWords(labeledBy,ancestorAnnouncement)
                 if(allWordsCheck) {
